@@ -1,0 +1,11 @@
+package com.fenrovo.desert;
+
+import com.fenrovo.flowers.Background;
+
+public class DesertBackground extends Background {
+    public void init() {
+        super.init();
+
+        y = e.getY(e.horizonLevel, z, plane) - (float) plane.height * .19f;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenrovo.glwallpaper;
+
+import android.opengl.GLSurfaceView;
+
+@Deprecated
+interface GLWrapper extends GLSurfaceView.GLWrapper {
+}

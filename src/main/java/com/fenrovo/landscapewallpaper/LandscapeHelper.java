@@ -1,0 +1,43 @@
+package com.fenrovo.landscapewallpaper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.Spinner;
+
+import com.fenrovo.glwallpaper.GLWallpaperHelper;
+import com.fenrovo.landscape.R;
+import com.fenrovo.opengl.Image;
+
+public class LandscapeHelper extends GLWallpaperHelper {
+
+	public LandscapeHelper(Context context) {
+		super(context);
+	}
+	
+
+	public String[] getCloudStrings() {
+		String[] cloudStrings = {};
+		return cloudStrings;
+	}
+
+	public Image[] getCloudImages(int index) {
+		Image[] cloudImages = {
+			new Image(R.drawable.cloudshigh1, 400f, 400f, Bitmap.Config.ARGB_8888, true),
+			new Image(R.drawable.cloudshigh2, 400f, 400f, Bitmap.Config.ARGB_8888, true),
+			new Image(R.drawable.cloudslow, 400f, 400f, Bitmap.Config.ARGB_8888, true)
+		};
+		return cloudImages;
+	}
+	
+	public static void setSelection(Spinner spnr, int selection)
+	{
+		if(selection < spnr.getCount())
+			spnr.setSelection(selection);
+	}
+	
+	public Image getMoonImage(int index)
+	{
+		return new Image(R.drawable.moon, 40f, 40f, Bitmap.Config.ARGB_4444, true);
+	}
+
+}
