@@ -24,6 +24,7 @@ public class FlowerSettings extends LandscapeSettings {
 	public int particleCount;
 	public int particleSize;
 	public int butterflyCount;
+	public int swayLevel;
 	public boolean randomFlowerOrder;
 	public boolean showGrass;
 	public boolean showBackground;

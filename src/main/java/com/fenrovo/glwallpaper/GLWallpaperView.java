@@ -15,7 +15,7 @@ import android.view.View;
  */
 public class GLWallpaperView extends GLSurfaceView {
 
-	public GLRenderer renderer;
+	public OpenGLRenderer renderer;
 	
 	/**
 	 * Standard View constructor. In order to render something, you must call
@@ -45,7 +45,7 @@ public class GLWallpaperView extends GLSurfaceView {
 	public GLWallpaperActivityOld activity;
 	public void init(GLWallpaperActivityOld glWallpaperActivity) {
 		activity = glWallpaperActivity;
-		renderer = new GLRenderer(activity, activity.engineClass);
+		renderer = new OpenGLRenderer(activity, activity.engineClass);
 		setRenderer(renderer);
 	}
 

@@ -41,4 +41,12 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		
 	}
 
+	public void pause() {
+		engine.pause();
+	}
+
+	public void resume() {
+		engine.resume();
+	}
+
 }

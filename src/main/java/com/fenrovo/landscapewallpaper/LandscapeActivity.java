@@ -421,7 +421,7 @@ public class LandscapeActivity extends GLWallpaperActivity {
 					s.sunRise = seekBar.getProgress();
 					if(s.sunSet <= s.sunRise)
 					{
-						s.sunSet = s.sunRise - 1;
+						s.sunSet = s.sunRise + 1;
 						setValues();
 					}
 					saveSettings();
@@ -452,7 +452,7 @@ public class LandscapeActivity extends GLWallpaperActivity {
 					s.sunSet = seekBar.getProgress();
 					if(s.sunRise >= s.sunSet)
 					{
-						s.sunRise = s.sunSet + 1;
+						s.sunRise = s.sunSet - 1;
 						setValues();
 					}
 					saveSettings();

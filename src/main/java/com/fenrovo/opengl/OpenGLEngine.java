@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.opengl.GLU;
 import android.os.Debug;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -155,6 +156,7 @@ public class OpenGLEngine {
 	
 	public void start(Context context) {
 		this.context = context;
+		handler = new Handler(Looper.getMainLooper());
 		
 		bt = new BackgroundThread(this.context);		
 		
