@@ -71,7 +71,11 @@ public class Plane {
 	public void setSize(float width, float height) {
 		this.width = width;
 		this.height = height;
+		putCorners(vertexBuffer, width, height);
+	}
 
+	/** Writes the corners of a width x height quad centred on the origin, in the order above. */
+	static void putCorners(FloatBuffer vertexBuffer, float width, float height) {
 		vertexBuffer.put(new float[] { -width / 2f, height / 2f, 0, -width / 2f, -height / 2f, 0,
 				width / 2f, -height / 2f, 0, width / 2f, height / 2f, 0 });
 		vertexBuffer.position(0);

@@ -38,10 +38,7 @@ public class Square {
 	public void setSize(float width, float height) {
 		this.width = width;
 		this.height = height;
-
-		vertexBuffer.put(new float[] { -width / 2f, height / 2f, 0, -width / 2f, -height / 2f, 0,
-				width / 2f, -height / 2f, 0, width / 2f, height / 2f, 0 });
-		vertexBuffer.position(0);
+		Plane.putCorners(vertexBuffer, width, height);
 	}
 
 	public void setColor(int color) {
