@@ -224,8 +224,7 @@ public class GameLibraryTest {
 	public void sha1IsTheHexDigestOfTheUtf8Text() {
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Crypto.SHA1("abc"));
 		assertEquals("da39a3ee5e6b4b0d3255bfef95601890afd80709", Crypto.SHA1(""));
-		assertEquals(Crypto.SHA1("\u00f6ken"), Crypto.SHA1(new String("\u00f6ken".getBytes(java.nio.charset.StandardCharsets.UTF_8), java.nio.charset.StandardCharsets.UTF_8)));
-		assertEquals(40, Crypto.SHA1("\u00f6ken").length());
+		assertEquals("7bf1f5ba519568cc471d3aefacf9bcec233ebeb8", Crypto.SHA1("\u00f6ken"));
 	}
 
 	@Test
