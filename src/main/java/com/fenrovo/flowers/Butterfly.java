@@ -41,7 +41,7 @@ public class Butterfly extends Particle {
 			}
 		}
 		else {
-			z = e.butterflyFarZ;
+			z = -e.butterflyFarZ;
 			x = e.getX(e.rand.nextFloat(), z,0);
 		}
 		

@@ -245,8 +245,6 @@ public class FlowerEngine extends LandscapeEngine {
 								flower.init();
 								flower.z = -(Math.abs(startZ) + d);
 
-								d += ((2f*(flowerYCount))/(float)flowerRowCountFinal)*maxRowDistance;
-
 								flower.x = ((flowerXCount-flowerRowCountHalf) *	plantXDistance*flower.z);
 								flower.row = flowerYCount;
 								flower.swayOffset = this.rand.nextInt(1000);
@@ -256,6 +254,7 @@ public class FlowerEngine extends LandscapeEngine {
 								if (flowerXCount >= flowerRowCountFinal){
 									flowerXCount =0;
 									flowerYCount++;
+									d += ((2f*(flowerYCount))/(float)flowerRowCountFinal)*maxRowDistance;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

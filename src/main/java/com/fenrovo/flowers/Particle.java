@@ -29,7 +29,7 @@ public class Particle extends Sprite {
     	if (z > -e.startZ * 0.5f) {
     		init(-35);
     	} else if (!e.isVisible(this)){
-    		x -= (Math.abs(e.realOffsetX - e.lastOffsetX) / (e.realOffsetX - e.lastOffsetX)) * (z * e.aspect);
+    		x -= Math.signum(e.realOffsetX - e.lastOffsetX) * (z * e.aspect);
     	}
     }
     

@@ -56,6 +56,12 @@ public class GLLWPService extends WallpaperService {
 		}
 
 		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			view.onDestroy();
+		}
+
+		@Override
 		public void onVisibilityChanged(boolean visible) {
 			if (visible) {
 				view.onResume();

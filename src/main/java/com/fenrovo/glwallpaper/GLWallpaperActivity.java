@@ -886,6 +886,9 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 	    	});
 	    	
 	    	Bitmap image = downloadImage(finalImage);
+	    	if(image == null) {
+	    		return null;
+	    	}
 	    		    	
 	    	publishProgress("Resizing image");
 	    	Bitmap resizedImage = resizeImage(image, getMaxSize());

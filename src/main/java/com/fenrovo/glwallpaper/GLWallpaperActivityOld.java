@@ -1005,6 +1005,8 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 			} });
 			
 			Bitmap bmp = downloadImage(image);
+			if (bmp == null)
+				return null;
 			
 			publishProgress("Resizing image");
 			bmp = resizeImage(bmp, e.getMaxSize());

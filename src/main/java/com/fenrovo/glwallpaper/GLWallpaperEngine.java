@@ -226,6 +226,9 @@ public class GLWallpaperEngine extends OpenGLEngine implements SharedPreferences
 		if (Math.abs(xOffset) > Math.abs(offsetX - realOffsetX))	{
 			xOffset = offsetX - realOffsetX;
 		}
+		if (Math.abs(yOffset) > Math.abs(offsetY - realOffsetY))	{
+			yOffset = offsetY - realOffsetY;
+		}
 		realOffsetX = realOffsetX + xOffset;
 		realOffsetY = realOffsetY + yOffset;
 	}

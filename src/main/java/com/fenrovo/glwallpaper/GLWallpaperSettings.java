@@ -77,6 +77,7 @@ public class GLWallpaperSettings extends OpenGLSettings {
 		if (!lockedScrollType) editor.putInt("scroll_type", scrollType);
 		if (!lockedImagePath) editor.putString("image_path", imagePath);
 		if (!lockedParallaxMode) editor.putBoolean("parallax_mode", parallaxMode);
+		if (!lockedGyroStrength) editor.putInt("gyro_strength", gyroStrength);
 		editor.putBoolean("show_promo", showPromo);
 	}
 	

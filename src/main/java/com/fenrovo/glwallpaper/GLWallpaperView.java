@@ -49,6 +49,11 @@ public class GLWallpaperView extends GLSurfaceView {
 		setRenderer(renderer);
 	}
 
+	/** Ends the render thread, as when the view leaves its window. */
+	public void onDestroy() {
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		

@@ -523,7 +523,7 @@ public class LandscapeActivity extends GLWallpaperActivity {
 
 			if (s.lockedMoonSize) {txtMoonSize.setVisibility(View.GONE); sbMoonSize.setVisibility(View.GONE);}
 			if (s.lockedMoonVertical) {txtMoonVertical.setVisibility(View.GONE); sbMoonVertical.setVisibility(View.GONE);}
-			if (s.lockedMoonHorizontal) txtMoonHorizontal.setVisibility(View.GONE);
+			if (s.lockedMoonHorizontal) {txtMoonHorizontal.setVisibility(View.GONE); sbMoonHorizontal.setVisibility(View.GONE);}
 			if (s.lockedShowSun) cbSun.setVisibility(View.GONE);
 	}
 	

@@ -271,6 +271,7 @@ public class LandscapeEngine extends GLWallpaperEngine {
     SunriseSunsetCalculator sc = new SunriseSunsetCalculator(location, TimeZone.getDefault().getID());
     Calendar sunrise = sc.getOfficialSunriseCalendarForDate(Calendar.getInstance());
     Calendar sunset = sc.getOfficialSunsetCalendarForDate(Calendar.getInstance());
+    if (sunrise == null || sunset == null) return; // polar day or night: keep the times set
     s.sunRise = getTimeOfDay(sunrise);
     s.sunSet = getTimeOfDay(sunset);
     s.lastSunriseSunsetCalculation = System.currentTimeMillis();
@@ -1244,7 +1245,7 @@ public class LandscapeEngine extends GLWallpaperEngine {
         changeDir();
       }
       life -= tf;
-      if (life == 0) { 
+      if (life <= 0) { 
         active = false;
         featherCount--;
       } 

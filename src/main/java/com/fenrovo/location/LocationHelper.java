@@ -126,7 +126,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         } else {
             if(c instanceof Activity) {
                 Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity)c, 0);
-                dialog.show();
+                if (dialog != null) dialog.show();
             }
             return false;
         }

@@ -9,8 +9,8 @@ import android.util.Log;
 public class BackgroundThread extends Thread
 {
 	public boolean running;
-	public boolean paused;
-	private boolean bmpLoad;
+	public volatile boolean paused;
+	private volatile boolean bmpLoad;
 	public int bmpWidth, bmpHeight, bmpOrientation;
 	private Bitmap bmp;
 	private int bmpResourceId;
@@ -35,8 +35,11 @@ public class BackgroundThread extends Thread
 			{
 				if (bmpLoad)
 				{
-					bmp = loadBitmap(bmpPath, bmpResourceId, bmpMaxSize);
 					bmpLoad = false;
+					synchronized (this)
+					{
+						bmp = loadBitmap(bmpPath, bmpResourceId, bmpMaxSize);
+					}
 				}
 				
 				try
@@ -54,7 +57,8 @@ public class BackgroundThread extends Thread
 				try
 				{
 					Log.d("backgroundthread", "waiting...");
-					wait();
+					if (paused)
+						wait();
 				}
 				catch (Exception e)
 				{
@@ -154,7 +158,7 @@ public class BackgroundThread extends Thread
 		
 		// ensure it will fit in memory (estimate)
 		
-		double estimateMem = (maxSize * maxSize * 32 * 1.5);
+		double estimateMem = (maxSize * maxSize * 4 * 1.5);
 		long maxMem = Runtime.getRuntime().maxMemory();
 		
 		Log.d("glwallpaper", "max memory:   " + maxMem);

@@ -32,7 +32,7 @@ public class DayFader
 		if (intervals.size() > 0)
 			start = intervals.get(intervals.size() - 1).end;
 		
-		intervals.add(new Interval(start, hours, 
+		intervals.add(new Interval(start, (int)(hours * step), 
 				(float)Color.red(color) / 255f, 
 				(float)Color.green(color) / 255f, 
 				(float)Color.blue(color) / 255f, 

@@ -361,6 +361,7 @@ public class OpenGLEngine {
 			    	
 			    	InputStream in = context.openFileInput(filename);
 			    	bmp = BitmapFactory.decodeStream(in,null,options);		    
+			    	in.close();
 			    	
 		    	} catch (Exception e) {
 		    		Log.i("gl","not found in internal storage, trying external");
@@ -419,6 +420,7 @@ public class OpenGLEngine {
 	    	try {
 		    	InputStream in = context.openFileInput(filename);	    		    	
 		    	BitmapFactory.decodeStream(in,null,options);		    	
+		    	in.close();
 	    	} catch (Exception e) {
 	    		BitmapFactory.decodeFile(filename,options);
 	    	}
@@ -435,11 +437,17 @@ public class OpenGLEngine {
 	    Log.d("gl", "max memory:   " + max);
 	    Log.d("gl", "estimate bmp: " + estimate);
 	    
-	    while (estimate > max) {
+	    while (estimate > max && estimate > bytesPerPixel) {
 	    	options.inSampleSize = options.inSampleSize + options.inSampleSize;
 	    	
 	    	if (filename != null) {
-	    		BitmapFactory.decodeFile(filename,options);	    		
+	    		try {
+	    			InputStream in = context.openFileInput(filename);
+	    			BitmapFactory.decodeStream(in,null,options);
+	    			in.close();
+	    		} catch (Exception e) {
+	    			BitmapFactory.decodeFile(filename,options);
+	    		}
 		    } else {
 		    	if (resource > -1) {
 		    		BitmapFactory.decodeResource(context.getResources(), resource, options);

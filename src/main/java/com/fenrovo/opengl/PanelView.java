@@ -15,6 +15,7 @@ public class PanelView extends Panel {
 
 	public boolean viewRendered;
 	public boolean viewReady;
+	public Picture picture;		// a web view's content, captured on the UI thread
 	
 	public View view;
 	public PanelView(OpenGLEngine engine) {
@@ -49,10 +50,9 @@ public class PanelView extends Panel {
 	
 	public void renderWebView(GL10 gl) {
 	
-		WebView w = (WebView) view;
 		int widthPOT = engine.getNextPOT(view.getWidth());
  		int heightPOT = engine.getNextPOT(view.getHeight());
-		Picture picture = w.capturePicture();
+		Picture picture = this.picture;
 		Bitmap b = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		picture.draw(c);
@@ -65,6 +65,7 @@ try{
 }catch(Exception e){e.printStackTrace();}		
 		Bitmap bPOT = Bitmap.createScaledBitmap(b, widthPOT, heightPOT, true);
 		b.recycle();
+		if(plane != null) engine.clearTexture(gl, plane.texture);
 		plane = new Plane(gl,bPOT,width,height);
 		bPOT.recycle();
 		dstwidth = plane.origWidth;

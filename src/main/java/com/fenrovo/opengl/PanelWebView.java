@@ -45,6 +45,7 @@ public class PanelWebView extends PanelView {
 		@Override
 	    public void onPageFinished(WebView view, String url)
 	    {
+	        picture = view.capturePicture();
 	        viewReady = true;
 	        super.onPageFinished(view, url);
 	    }	

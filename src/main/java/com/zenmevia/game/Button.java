@@ -142,6 +142,8 @@ public class Button {
 		textSize = 20;
 		textAlign = ALIGNMENT_CENTER;
 		infoTextSize = 15;
+		textScaleX = 1;
+		infoTextScaleX = 1;
 		spacing = 10;
 		alignment = ALIGNMENT_CENTER;
 		alpha = 255;
@@ -162,7 +164,7 @@ public class Button {
 		btn.id = id;
 		btn.parentWidth = parentWidth;
 		btn.parentHeight = parentHeight;
-		btn.setChars(text);
+		btn.setChars(text == null ? null : text.clone());
 		btn.setLightColor(lightColor);
 		btn.setDarkColor(darkColor);
 		btn.setTextColor(textColor);
@@ -203,6 +205,7 @@ public class Button {
 		btn.setAction(action);
 		btn.fontType = fontType;
 		btn.textScaleX = textScaleX;
+		btn.infoTextScaleX = infoTextScaleX;
 		btn.spacing = spacing;
 		btn.measure();
 	}
@@ -264,6 +267,7 @@ public class Button {
 
 	public void setMarginRight(float bmarginRight) {
 		marginRight = bmarginRight;
+		measure();
 	}
 	
 	public void setMarginTop(float bmarginTop) {
@@ -486,7 +490,7 @@ public class Button {
 			textPaint.setColor(bgColor);
 			if (alpha != 255 && alpha < textPaint.getAlpha())
 				textPaint.setAlpha(alpha);
-			canvas.drawRect(x, y, x + getWidth(), y + sl.getHeight() + (paddingTop + paddingBottom), textPaint);
+			canvas.drawRect(x + diffX + marginLeft, y + diffY + marginTop, x + diffX + marginLeft + getWidth(), y + diffY + marginTop + sl.getHeight() + (paddingTop + paddingBottom), textPaint);
 			
 			textPaint.setColor(textColor);
 			if (alpha != 255 && alpha < textPaint.getAlpha())

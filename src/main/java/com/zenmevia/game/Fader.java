@@ -63,9 +63,9 @@ public class Fader implements Serializable
       else
         value = (int) realValue;
       if (stopValue < startValue)
-        percent = (float) (startValue - realValue) / startValue;
+        percent = (float) (startValue - realValue) / (startValue - stopValue);
       else
-        percent = realValue / (stopValue - startValue);
+        percent = (realValue - startValue) / (stopValue - startValue);
       invertedPercent = 1 - percent;
     }
   }

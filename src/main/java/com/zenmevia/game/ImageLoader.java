@@ -87,7 +87,7 @@ public class ImageLoader extends Thread
   
   public int percentLoaded()
   {
-    return Math.round(((float) bytes / length) * 100);
+    return length > 0 ? Math.round(((float) bytes / length) * 100) : 0;
   }
   
   public void abort()

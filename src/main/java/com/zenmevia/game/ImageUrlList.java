@@ -23,7 +23,7 @@ public class ImageUrlList {
     
     for (ImageUrl imageUrl : imageUrls)
     {
-      if (imageUrl.url.toLowerCase().equals(url))
+      if (imageUrl.url.equalsIgnoreCase(url))
       {
         result = true;
       }
@@ -92,7 +92,7 @@ public class ImageUrlList {
     }
     else if (random)
     {
-      int r = rand.nextInt(urls.size() - 1);
+      int r = rand.nextInt(urls.size());
       urls.get(r).showed = true;
       return urls.get(r);
     }

@@ -150,7 +150,7 @@ public class UrlFetcher
 	            	pos_end = html.indexOf("\"", pos_alt+6);
 	            	s = html.substring(pos_alt+5, pos_end);
 	            	pos_name = s.lastIndexOf(" by ");
-	            	photographer = s.substring(pos_name+3, s.indexOf("\"", pos_name));
+	            	photographer = s.substring(pos_name+4);
 	            	ImageUrl m = new ImageUrl();
 			    	m.url = photo;
 			    	m.name = photographer;
@@ -177,7 +177,7 @@ public class UrlFetcher
     	{
     		s = it.next();
     		
-    		if(s.toLowerCase().equals(str))
+    		if(s.equalsIgnoreCase(str))
     			return true;
     	}
     	
@@ -211,7 +211,7 @@ public class UrlFetcher
     	}
     	else
     	{
-    		out = out.substring(0, out.lastIndexOf("/"));
+    		out = out.substring(0, out.lastIndexOf("/") + 1);
     	}
     	
     	return out;

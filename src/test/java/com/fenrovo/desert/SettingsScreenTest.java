@@ -29,9 +29,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.fenrovo.glwallpaper.GLWallpaperActivityOld;
+import com.fenrovo.glwallpaper.GLWallpaperEngine;
 import com.fenrovo.glwallpaper.Item;
+import com.fenrovo.opengl.Image;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -205,6 +210,24 @@ public class SettingsScreenTest {
 		ShadowContentResolver.registerProviderInternal("gallery", new Gallery());
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 		assertEquals("/sdcard/DCIM/dune.jpg", prefs().getString("image_path", ""));
+	}
+
+	@Test
+	public void aFailedImageDownloadEndsTheTaskWithNoImage() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.start();
+		try {
+			Image dune = new Image(R.drawable.desert2);
+			dune.downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/dune.png";
+			dune.filePath = "dune.png";
+			activity = open();
+			assertNull(activity.new DownloadImageTask().execute(dune).get());
+			GLWallpaperActivityOld old = Robolectric.buildActivity(GLWallpaperActivityOld.class).create().get();
+			old.registerEngine(new GLWallpaperEngine());
+			assertNull(old.new DownloadImageTask().execute(dune).get());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	/** A gallery holding one image. */

@@ -22,7 +22,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -74,6 +77,27 @@ public class WallpaperTest {
 		assertEquals(3, sprites(FinalEngine.Vulture.class).size());
 		assertEquals(engine.skyFaderHigh.color, Math.round(engine.square.colors[3] * 255) << 24 | Math.round(engine.square.colors[0] * 255) << 16
 				| Math.round(engine.square.colors[1] * 255) << 8 | Math.round(engine.square.colors[2] * 255));
+	}
+
+	@Test
+	public void gridPlantingPutsEachRowAtOneDepthWithinTheMaxDistance() {
+		engine.flowerFillScreen = false;
+		engine.plantFlowers();
+		Map<Integer, Float> rowDepth = new HashMap<Integer, Float>();
+		for (Flower cactus : sprites(Flower.class)) {
+			assertEquals(rowDepth.computeIfAbsent(cactus.row, row -> cactus.z), cactus.z, 0f);
+			assertTrue(-cactus.z <= Math.abs(engine.startZ) + engine.plantMaxDistance);
+		}
+		assertTrue(rowDepth.size() > 1);
+	}
+
+	@Test
+	public void destroyingTheWallpaperEndsItsRenderThread() throws Exception {
+		Thread renderThread = ReflectionHelpers.getField(host.wallpaper.view, "mGLThread");
+		assertTrue(renderThread.isAlive());
+		host.wallpaper.onDestroy();
+		renderThread.join(5000);
+		assertFalse(renderThread.isAlive());
 	}
 
 	@Test
@@ -121,8 +145,10 @@ public class WallpaperTest {
 
 	@Test
 	public void gpsPositionWithoutPlayServicesFallsBackAndPlacesSetTheSun() throws Exception {
-		prefs().edit().putBoolean("gps_position", true).commit();
+		// at the pole the sun neither rises nor sets: the saved times stay
+		prefs().edit().putBoolean("gps_position", true).putLong("gps_position_latitude", Double.doubleToLongBits(90)).commit();
 		host.frames(1);
+		int sunRise = engine.s.sunRise, sunSet = engine.s.sunSet;
 		// Play services answers from its own thread, then on the main looper
 		for (int wait = 0; wait < 100 && engine.s.lastGpsCheck == 0; wait++) {
 			Thread.sleep(100);
@@ -130,6 +156,8 @@ public class WallpaperTest {
 		}
 		assertTrue(ShadowLog.getLogsForTag("landscape").stream().anyMatch(log -> log.msg.equals("Could not connect to GPS")));
 		assertTrue(prefs().getLong("last_gps_check", 0) > 0);
+		assertEquals(sunRise, engine.s.sunRise);
+		assertEquals(sunSet, engine.s.sunSet);
 
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		engine.setLocation(0, 0);

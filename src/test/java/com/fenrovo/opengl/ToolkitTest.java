@@ -13,6 +13,8 @@ import android.graphics.Color;
 import com.fenrovo.host.FakeGL;
 import com.zenmevia.game.Util;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.Buffer;
 import java.util.ArrayList;
@@ -99,6 +101,54 @@ public class ToolkitTest {
 		assertEquals(0.25f, colour.green, 0.001f);
 		day.getColor(18 * 3600000, colour);
 		assertEquals(0.75f, colour.blue, 0.001f);
+
+		DayFader byColour = new DayFader();
+		byColour.add(12, Color.WHITE);
+		byColour.add(24, Color.BLACK);
+		byColour.getColor(18 * 3600000, colour);
+		assertEquals(0.5f, colour.red, 0.001f);
+	}
+
+	@Test
+	public void bitmapsStillLoadWhenNoMemoryIsLeft() throws Exception {
+		final OpenGLEngine full = new OpenGLEngine() {
+			public long getAvailableMemory() {
+				return 0;
+			}
+		};
+		full.start(RuntimeEnvironment.getApplication());
+		final Bitmap[] loaded = new Bitmap[1];
+		Thread load = new Thread(() -> loaded[0] = full.loadBitmap(R.drawable.sun, -2, Bitmap.Config.ARGB_8888));
+		load.setDaemon(true);
+		load.start();
+		load.join(10000);
+		assertNotNull(loaded[0]);
+	}
+
+	@Test
+	public void aLoadAskedForDuringADecodeIsLoadedNext() throws Exception {
+		File first = png(8), second = png(16);
+		BackgroundThread loader = engine.bt;
+		synchronized (loader) {
+			loader.load(first.getPath(), 32);
+			while (loader.getState() != Thread.State.BLOCKED) {
+				Thread.sleep(1);
+			}
+			loader.load(second.getPath(), 32);
+		}
+		for (int wait = 0; wait < 500 && loader.bmpWidth != 16; wait++) {
+			Thread.sleep(10);
+		}
+		assertEquals(16, loader.bmpWidth);
+	}
+
+	static File png(int size) throws Exception {
+		File file = File.createTempFile("art", ".png");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 
 	@Test

@@ -114,7 +114,7 @@ public class GameLibraryTest {
 		top.setBgColor(Color.RED);
 		Bitmap screen = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		list.draw(new Canvas(screen));
-		assertEquals(Color.RED, screen.getPixel(200, 50));
+		assertEquals(Color.RED, screen.getPixel(20, 50));
 	}
 
 	@Test
@@ -142,6 +142,7 @@ public class GameLibraryTest {
 			assertEquals("Bob", connection.contributor);
 			assertEquals(40, connection.image.getWidth());
 			assertEquals(base + "/images/sky.png", loader.currentUrl.url);
+			assertEquals(base + "/images/dune.png", new UrlFetcher().fetch(base + "/images/000.bajs").get(0).url);
 
 			Connection nowhere = new Connection(base + "/missing");
 			new ImageLoader(nowhere);
@@ -149,6 +150,22 @@ public class GameLibraryTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void buttonTextAndInfoTakeTheirFullWidthUnlessScaled() {
+		Button play = new Button(400, 300), scaled = new Button(400, 300);
+		scaled.setTextScaleX(1);
+		scaled.setInfoTextScaleX(1);
+		for (Button button : new Button[] { play, scaled }) {
+			button.setText("Play");
+			button.setInfo("Start a new game");
+		}
+		assertTrue(play.getWidth() > 0);
+		assertEquals(scaled.getWidth(), play.getWidth(), 0);
+		assertEquals(scaled.getHeight(), play.getHeight(), 0);
+		scaled.setInfoTextScaleX(2);
+		assertEquals(scaled.getHeight(), scaled.clone().getHeight(), 0);
 	}
 
 	static class Connection implements ImageLoaderConnection {
