@@ -48,7 +48,7 @@ public class DesertLauncher {
 		host.frames(300);
 
 		FinalEngine e = (FinalEngine) host.wallpaper.engine;
-		System.out.printf("time of day: %02d:%02d, sunLevel %.3f%n", e.timer / 3600000, e.timer / 60000 % 60, e.sunLevel);
+		System.out.printf("time of day: %02d:%02d, sunLevel %.3f%n", e.timer / FinalEngine.HOUR, e.timer / 60000 % 60, e.sunLevel);
 		System.out.printf("sky: high #%08X, low #%08X%n", e.skyFaderHigh.color, e.skyFaderLow.color);
 		System.out.println("foreground model: " + e.h.getFlowerStrings()[e.s.flowerModels]);
 		System.out.println("cacti: " + count(e, Flower.class) + ", tumbleweeds: " + count(e, Tumbleweed.class)

@@ -396,7 +396,7 @@ public class LandscapeEngine extends GLWallpaperEngine {
 	public void tick() {
     super.tick();
     if (s.gpsPosition &&
-        System.currentTimeMillis() - s.lastGpsCheck > 1000 * 60 * 60 * 12) {
+        System.currentTimeMillis() - s.lastGpsCheck > 12 * HOUR) {
       Log.w("landscape", "Checking GPS positio...");
       checkLocation();
 	  }
@@ -962,7 +962,7 @@ public class LandscapeEngine extends GLWallpaperEngine {
   }
   
   public int getTimeOfDay(Calendar c) {
-    int hoursToMillis = c.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
+    int hoursToMillis = c.get(Calendar.HOUR_OF_DAY) * HOUR;
     int minutesToMillis = c.get(Calendar.MINUTE) * 60 * 1000;
     int secondsToMillis = c.get(Calendar.SECOND) * 1000;
     int millis = c.get(Calendar.MILLISECOND);
@@ -975,7 +975,7 @@ public class LandscapeEngine extends GLWallpaperEngine {
     Log.d("landscape", " M: " + now.get(Calendar.MINUTE));
     Log.d("landscape", " S: " + now.get(Calendar.SECOND));
     Log.d("landscape", "MS: " + now.get(Calendar.MILLISECOND));
-    timeSinceMidnight = now.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
+    timeSinceMidnight = now.get(Calendar.HOUR_OF_DAY) * HOUR;
     timeSinceMidnight += now.get(Calendar.MINUTE) * 60 * 1000;
     timeSinceMidnight += now.get(Calendar.SECOND) * 1000;
     timeSinceMidnight += now.get(Calendar.MILLISECOND);
