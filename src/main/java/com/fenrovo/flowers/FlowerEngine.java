@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.fenrovo.glwallpaper.GLWallpaperHelper;
+import com.fenrovo.glwallpaper.GLWallpaperSettings;
 import com.fenrovo.landscapewallpaper.LandscapeEngine;
 import com.fenrovo.opengl.Image;
 import com.fenrovo.opengl.OpenGLSettings;
@@ -704,13 +705,13 @@ public class FlowerEngine extends LandscapeEngine {
 	}
 
 	public void setOffset(float x, float y) {
-		if (s.scrollType == 2){
+		if (s.scrollType == GLWallpaperSettings.SCROLL_TYPE_OFFSET){
 			super.setOffset(x*5*(s.scrollSpeed/100f), 0);
 		}
 	}
 
 	public void swipe(float x, float y) {
-		if (s.scrollType == 1){
+		if (s.scrollType == GLWallpaperSettings.SCROLL_TYPE_SWIPE){
 			if (x > 300){
 				x = 300;
 			}

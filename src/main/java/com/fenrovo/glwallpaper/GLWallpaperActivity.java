@@ -357,7 +357,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 						return;
 					}
 					
-					if(position >= 2) position = 2;
+					if(position >= GLWallpaperSettings.SCROLL_TYPE_OFFSET) position = GLWallpaperSettings.SCROLL_TYPE_OFFSET;
 					s.scrollType = position;
 					saveSettings();
 				}

@@ -374,8 +374,8 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 						return;
 					} else {
 						int type = position;
-						if (position>=2)
-							type = 2;
+						if (position>=GLWallpaperSettings.SCROLL_TYPE_OFFSET)
+							type = GLWallpaperSettings.SCROLL_TYPE_OFFSET;
 						
 						((GLWallpaperEngine) e).s.scrollType = type;
 						saveSettings();

@@ -402,17 +402,16 @@ public class LandscapeEngine extends GLWallpaperEngine {
 	  }
       millis = SystemClock.elapsedRealtime();
 
-      // clock modes: 1 = manual, 2 = system clock, 3 = fast
       if (s.timeOfDay == -1) {
-	      clock = 2;
+	      clock = CLOCK_REAL_TIME;
 	    } else {
-	      clock = 1;
+	      clock = CLOCK_STATIC_TIME;
 	      timer = s.timeOfDay;
 	    }
 	    switch (clock) {
-	      case 1:
+	      case CLOCK_STATIC_TIME:
 	        break;
-	      case 2:
+	      case CLOCK_REAL_TIME:
 	        timeSinceMidnight = System.currentTimeMillis() - lastMidnight;
 	        if (timeSinceMidnight >= 86400000) {
 	          setLastMidnight();
@@ -420,7 +419,7 @@ public class LandscapeEngine extends GLWallpaperEngine {
 	        }
 	        timer = (int) timeSinceMidnight;
 	        break;
-	      case 3:
+	      case CLOCK_TIME_LAPSE:
 	        timer += 60000;
 	        if (timer > 86400000) {
 	          timer = 0;

@@ -108,13 +108,12 @@ public class Button extends Panel
 	{
 		if (enabled && inside(mx, my))
 		{
-			// phase 1 = press, phase 2 = release
-			if (phase == 1)
+			if (phase == OpenGLEngine.ACTION_DOWN)
 			{
 				engine.btnPressed = this;
 			}
 			else
-			if (phase == 2)
+			if (phase == OpenGLEngine.ACTION_UP)
 			{
 				if (engine.btnPressed == this)
 					click();

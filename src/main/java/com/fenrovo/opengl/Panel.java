@@ -275,7 +275,7 @@ public class Panel {
 		rely = dstrely;
 	}
 	
-	public void checkClick(float x, float y, int id) {
+	public void checkClick(float x, float y, int phase) {
 		if(!enabled) return;
 		if(!active) return;
 		if(!visible) return;
@@ -285,7 +285,7 @@ public class Panel {
 			if(!panel.enabled) continue;
 			if(!panel.visible) continue;
 			
-			panel.checkClick(x,y,id);
+			panel.checkClick(x,y,phase);
 		}
 	}
 
