@@ -111,8 +111,8 @@ public class Butterfly extends Particle {
 	}
 	
 	public void newWingFlap(){
-		maxFlapDeg = (double)(e.rand.nextDouble()*40) + 140;
-		wingSpeed = (double)(e.rand.nextDouble()*0.06) + 0.13;
+		maxFlapDeg = e.rand.nextDouble()*40 + 140;
+		wingSpeed = e.rand.nextDouble()*0.06 + 0.13;
 	}
 
 	

@@ -233,7 +233,7 @@ public class FlowerEngine extends LandscapeEngine {
 					Log.d("flowers", "total flower count: " + countTotal);
 				} else {
 
-					float maxRowDistance = plantMaxDistance/ (float) flowerRowCountFinal;
+					float maxRowDistance = plantMaxDistance/ flowerRowCountFinal;
 					synchronized(this){
 						float d = 0;
 
@@ -255,7 +255,7 @@ public class FlowerEngine extends LandscapeEngine {
 								if (flowerXCount >= flowerRowCountFinal){
 									flowerXCount =0;
 									flowerYCount++;
-									d += ((2f*(flowerYCount))/(float)flowerRowCountFinal)*maxRowDistance;
+									d += ((2f*(flowerYCount))/flowerRowCountFinal)*maxRowDistance;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

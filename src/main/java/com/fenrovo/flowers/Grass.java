@@ -65,22 +65,22 @@ public class Grass extends Plant {
 
     public void draw(GL10 gl) {
         
-    	if (((FlowerEngine) e).s.showGrass) {
+    	if (e.s.showGrass) {
 
         	if(active) {
 
-        		if (((FlowerEngine) e).s.grassRowCount > 0) {
+        		if (e.s.grassRowCount > 0) {
         			if (e.isVisible(x, y, z, plane.width, plane.height)) {
             			
             			gl.glPushMatrix();
             			gl.glTranslatef(x - e.realOffsetX, e.getPlantY(this) - plane.height * 0.5f, z);
             			
             			if (e.width > e.height) {
-    	        			gl.glRotatef((float) (swayX * 0.5 * (((FlowerEngine) e).s.swayLevel / 100d)), 1, 0, 0); 
-    	        			gl.glRotatef((float) (swayZ * 0.5 * (((FlowerEngine) e).s.swayLevel / 100d)), 0, 0, 1);
+    	        			gl.glRotatef((float) (swayX * 0.5 * (e.s.swayLevel / 100d)), 1, 0, 0); 
+    	        			gl.glRotatef((float) (swayZ * 0.5 * (e.s.swayLevel / 100d)), 0, 0, 1);
             			} else {
-    	        			gl.glRotatef((float) (swayX * (((FlowerEngine) e).s.swayLevel / 100d)), 1, 0, 0); 
-    	        			gl.glRotatef((float) (swayZ * (((FlowerEngine) e).s.swayLevel / 100d)), 0, 0, 1);
+    	        			gl.glRotatef((float) (swayX * (e.s.swayLevel / 100d)), 1, 0, 0); 
+    	        			gl.glRotatef((float) (swayZ * (e.s.swayLevel / 100d)), 0, 0, 1);
             			}
     	        			
     	        		gl.glTranslatef(0, plane.height * 0.5f, 0);

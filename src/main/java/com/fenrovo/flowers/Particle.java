@@ -39,7 +39,7 @@ public class Particle extends Sprite {
     public void offset() {
     	float flowerY = e.getPlantY(z);
     	float delta = y - flowerY;
-    	float r = (float) e.rand.nextFloat() * delta;
+    	float r = e.rand.nextFloat() * delta;
     	y -= r;
     }
 
@@ -50,7 +50,7 @@ public class Particle extends Sprite {
     public void init(float z) {
     	generateRandomPlane();
     	this.z = z;
-    	if(this.z == 0) this.z = ((float) e.rand.nextFloat() * -20) - 3;
+    	if(this.z == 0) this.z = (e.rand.nextFloat() * -20) - 3;
     	x = e.realOffsetX + e.getX(e.rand.nextFloat(), this.z, 0);
     	y = e.getY(e.rand.nextFloat() * 0.3f + 0.4f, this.z, 0);
     	

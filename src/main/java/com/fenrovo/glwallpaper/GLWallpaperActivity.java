@@ -137,8 +137,8 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 		setContentView(R.layout.main);
 		Utils.convertActivityToTranslucent(this);
 
-		width = (int)getWindow().getAttributes().width;
-		height = (int)getWindow().getAttributes().height;
+		width = getWindow().getAttributes().width;
+		height = getWindow().getAttributes().height;
 		
 		density = getResources().getDisplayMetrics().density;
 
@@ -338,7 +338,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.setMargins(0, (int)(20f * density), 0, (int)(getWindowManager().getDefaultDisplay().getHeight()));
+		params.setMargins(0, (int)(20f * density), 0, getWindowManager().getDefaultDisplay().getHeight());
 		
 		TextView txtLogo = (TextView)findViewById(R.id.txtScrollDown);
 		txtLogo.setLayoutParams(params);
@@ -955,7 +955,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 	    		
 				HttpClient client = new DefaultHttpClient();		
 				HttpGet request = new HttpGet(filename);	
-				HttpResponse response = (HttpResponse) client.execute(request);
+				HttpResponse response = client.execute(request);
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 				InputStream is = bufHttpEntity.getContent();
@@ -1256,12 +1256,12 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 	
 	public void expandCollapse(Button btn, View lin) {
 		if(lin.getVisibility() == View.GONE) {
-			Drawable drawable = (Drawable)getResources().getDrawable(R.drawable.expanded); 
+			Drawable drawable = getResources().getDrawable(R.drawable.expanded); 
 			lin.setVisibility(View.VISIBLE);
 			btn.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 		}
 		else {
-			Drawable drawable = (Drawable)getResources().getDrawable(R.drawable.collapsed); 
+			Drawable drawable = getResources().getDrawable(R.drawable.collapsed); 
 			lin.setVisibility(View.GONE);
 			btn.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 		}
@@ -1296,7 +1296,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 		try {
 			HttpClient client = new DefaultHttpClient();		
 			HttpGet request = new HttpGet(url);	
-			HttpResponse response = (HttpResponse) client.execute(request);  	     
+			HttpResponse response = client.execute(request);  	     
 	       	HttpEntity entity = response.getEntity();
 	        int statusCode = response.getStatusLine().getStatusCode();
 	        if(statusCode == 200) return true;

@@ -347,7 +347,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 		// ---------- FIX SCROLL DOWN TEXT ----------
 		int px = (int)(20*density);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.setMargins(0, px, 0, (int) getWindowManager().getDefaultDisplay().getHeight());
+		params.setMargins(0, px, 0, getWindowManager().getDefaultDisplay().getHeight());
 		((TextView) findViewById(R.id.txtScrollDown)).setLayoutParams(params);
 		
 		// ---------- FILL IN SCROLL TYPE ----------
@@ -377,7 +377,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 						if (position>=GLWallpaperSettings.SCROLL_TYPE_OFFSET)
 							type = GLWallpaperSettings.SCROLL_TYPE_OFFSET;
 						
-						((GLWallpaperEngine) e).s.scrollType = type;
+						e.s.scrollType = type;
 						saveSettings();
 					}
 				}
@@ -423,7 +423,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 				
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					((GLWallpaperEngine) e).s.scrollSpeed = seekBar.getProgress();
+					e.s.scrollSpeed = seekBar.getProgress();
 					saveSettings();
 				}
 				
@@ -448,7 +448,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 				
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					((GLWallpaperEngine) e).s.scrollDelay = seekBar.getProgress();
+					e.s.scrollDelay = seekBar.getProgress();
 					saveSettings();
 				}
 				
@@ -473,7 +473,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 				
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					((GLWallpaperEngine) e).s.wallpaperPerformance = seekBar.getProgress();
+					e.s.wallpaperPerformance = seekBar.getProgress();
 					saveSettings();
 				}
 				
@@ -564,7 +564,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 
 	public void btnSaveSettingsClick(View v) {
 		Gson gson = new Gson();
-		String json = gson.toJson(((GLWallpaperEngine) e).s);
+		String json = gson.toJson(e.s);
 		Log.i("glwallpaper", json);
 
 		try {
@@ -598,10 +598,10 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 	}
 
 	public void cbTrueColorClick(View v) {
-		((GLWallpaperEngine) e).s.trueColor = cbTrueColor.isChecked();
+		e.s.trueColor = cbTrueColor.isChecked();
 		saveSettings();		
 		
-		if (((GLWallpaperEngine) e).s.trueColor)
+		if (e.s.trueColor)
 			Toast.makeText(GLWallpaperActivityOld.this, getString(R.string.trueColorSelectedMessage)+" '"+getString(R.string.name)+"'", Toast.LENGTH_LONG).show();
 		
 		FrameLayout frm = ((FrameLayout) findViewById(R.id.frameLayout)); 
@@ -610,17 +610,17 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 		
 		saveSettings();
 
-		setEGLConfig(((GLWallpaperEngine) e).s.trueColor);
+		setEGLConfig(e.s.trueColor);
 
 		glview.init(this);
 		frm.addView(glview, 0);
 	}
 
 	public void cbParallaxModeClick(View v) {
-		((GLWallpaperEngine) e).s.parallaxMode = cbParallaxMode.isChecked();
+		e.s.parallaxMode = cbParallaxMode.isChecked();
 		saveSettings();
 		
-		if (((GLWallpaperEngine) e).s.parallaxMode) {
+		if (e.s.parallaxMode) {
 		}
 	}
 
@@ -768,12 +768,12 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 	
 	public void setValues() {
 		activityStartTime = SystemClock.uptimeMillis();
-		cbTrueColor.setChecked(((GLWallpaperEngine) e).s.trueColor);
-		cbParallaxMode.setChecked(((GLWallpaperEngine) e).s.parallaxMode);
-		sbWallpaperPerformance.setProgress(((GLWallpaperEngine) e).s.wallpaperPerformance);
-		sbScrollSpeed.setProgress(((GLWallpaperEngine) e).s.scrollSpeed);
-		sbScrollDelay.setProgress(((GLWallpaperEngine) e).s.scrollDelay);
-		spnScrollType.setSelection(((GLWallpaperEngine) e).s.scrollType);
+		cbTrueColor.setChecked(e.s.trueColor);
+		cbParallaxMode.setChecked(e.s.parallaxMode);
+		sbWallpaperPerformance.setProgress(e.s.wallpaperPerformance);
+		sbScrollSpeed.setProgress(e.s.scrollSpeed);
+		sbScrollDelay.setProgress(e.s.scrollDelay);
+		spnScrollType.setSelection(e.s.scrollType);
 	}
 	
 	public void saveSettings() {
@@ -793,7 +793,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 	public class SaveSettingsTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... c) {
-			((GLWallpaperEngine) e).s.save();
+			e.s.save();
 			return null;
 		}
 		protected void onPostExecute(String result) {
@@ -901,7 +901,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 	}
 
 	public String getTimeString(int duration) {
-		int durationSeconds = (int) (duration / 1000);
+		int durationSeconds = duration / 1000;
 		int hours = durationSeconds / 60 / 60;
 		int minutes = (durationSeconds - (hours * 60 * 60)) / 60;
 		
@@ -977,7 +977,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 			if (requestCode == SELECT_IMAGE) {
 				Uri selectedImage = data.getData();
 				String path = getRealPathFromURI(selectedImage);
-				((GLWallpaperEngine) e).s.imagePath = path;
+				e.s.imagePath = path;
 				this.saveSettings();
 				this.setValues();
 			}
@@ -1120,7 +1120,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 
 	public int dpToPx(int dp) {
 		float density = getResources().getDisplayMetrics().density;
-		return Math.round((float)dp * density);
+		return Math.round(dp * density);
 	}
 	
 	public void expandCollapse(Button b, View v) {

@@ -74,7 +74,7 @@ public class GLWallpaperEngine extends OpenGLEngine implements SharedPreferences
 	@Override
 	public void start(Context contextt) {
 		super.start(contextt);		
-		timer = (int) (60 * 60 * 1000 * 7);
+		timer = 60 * 60 * 1000 * 7;
 
    		// register the settings change listener
    		SharedPreferences sharedPrefs = contextt.getSharedPreferences(s.getSettingsName(), Context.MODE_PRIVATE);
@@ -219,7 +219,7 @@ public class GLWallpaperEngine extends OpenGLEngine implements SharedPreferences
 		super.tick();
 		
 		// ease the real offset towards the target offset
-		float speed = .2f * (1.0f - ((float) s.scrollDelay / 101.0f));
+		float speed = .2f * (1.0f - (s.scrollDelay / 101.0f));
 		float xOffset = (offsetX - realOffsetX) * speed * tf;
 		float yOffset = (offsetY - realOffsetY) * speed * tf;
 		
@@ -234,7 +234,7 @@ public class GLWallpaperEngine extends OpenGLEngine implements SharedPreferences
 	}
 	
 	public void drawGyroCamera(GL10 gl)	{
-		float multiplier = (float) s.gyroStrength / 100.0f;
+		float multiplier = s.gyroStrength / 100.0f;
 
 		float xRot = currentGyroY * 0.01f * multiplier;
 		float yRot = currentGyroX * 0.01f * multiplier;

@@ -892,8 +892,8 @@ public class LandscapeEngine extends GLWallpaperEngine {
   
   public void fillDrawPerspective(GL10 gl, Sprite sprite, float z1, float y1, float z2, float y2) {
     float aspect = sprite.plane.origWidth / sprite.plane.origHeight;
-    float width = (float) (Math.abs(z1));
-    float hyp = (float) (Math.abs(z2));
+    float width = Math.abs(z1);
+    float hyp = Math.abs(z2);
     float depth = Util.dist(z1,y1,z2,y2);
     sprite.plane.setSize(depth*aspect, depth);
 
@@ -1308,9 +1308,9 @@ public class LandscapeEngine extends GLWallpaperEngine {
         float swayCurve = (float) ((millis + swayOffset) * swaySpeed);
         gl.glPushMatrix();
         gl.glTranslatef(x-realOffsetX, y, z+0.05f);
-        gl.glRotatef((float) (swayCurve) % 360, 1, 0, 0);
+        gl.glRotatef(swayCurve % 360, 1, 0, 0);
         gl.glTranslatef(0, 0, -0.05f);
-        gl.glRotatef((float) (swayCurve) % 360, 0, 1, 0);
+        gl.glRotatef(swayCurve % 360, 0, 1, 0);
         gl.glRotatef(rotate, 0, 0, 1);
         plane.setColor(fgColor);
         plane.alpha = Util.invertedRangePercent(life, 50, 0);

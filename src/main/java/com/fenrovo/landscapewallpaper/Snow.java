@@ -223,10 +223,10 @@ public class Snow {
                 fadeIn=1.0f-(points[i].fadeIn/10.0f);
             }
 
-            colors[i*4+3]=((float)Color.alpha(c)/255.0f)*fadeIn;
-            colors[i*4+0]=((float)Color.red(c)/255.0f)*colors[i*4+3];
-            colors[i*4+1]=((float)Color.green(c)/255.0f)*colors[i*4+3];
-            colors[i*4+2]=((float)Color.blue(c)/255.0f)*colors[i*4+3];
+            colors[i*4+3]=(Color.alpha(c)/255.0f)*fadeIn;
+            colors[i*4+0]=(Color.red(c)/255.0f)*colors[i*4+3];
+            colors[i*4+1]=(Color.green(c)/255.0f)*colors[i*4+3];
+            colors[i*4+2]=(Color.blue(c)/255.0f)*colors[i*4+3];
             sizes[i]=(-maxZ+points[i].z)/-maxZ;
             sizes[i]*=sizes[i];
             sizes[i]=sizes[i]*size*host.density;

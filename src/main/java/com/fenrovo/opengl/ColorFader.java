@@ -23,10 +23,10 @@ public class ColorFader
 			start = intervals.get(intervals.size() - 1).end;
 		
 		intervals.add(new Interval(start, duration, 
-				(float)Color.red(color) / 255f, 
-				(float)Color.green(color) / 255f, 
-				(float)Color.blue(color) / 255f, 
-				(float)Color.alpha(color) / 255f));
+				Color.red(color) / 255f, 
+				Color.green(color) / 255f, 
+				Color.blue(color) / 255f, 
+				Color.alpha(color) / 255f));
 	}
 	
 	public void setValue(float t)
@@ -66,22 +66,22 @@ public class ColorFader
 	
 	public float r()
 	{
-		return (float)Color.red(color) / 255f;
+		return Color.red(color) / 255f;
 	}
 	
 	public float g()
 	{
-		return (float)Color.green(color) / 255f;
+		return Color.green(color) / 255f;
 	}
 	
 	public float b()
 	{
-		return (float)Color.blue(color) / 255f;
+		return Color.blue(color) / 255f;
 	}
 	
 	public float a()
 	{
-		return (float)Color.alpha(color) / 255f;
+		return Color.alpha(color) / 255f;
 	}
 	
 }

@@ -33,10 +33,10 @@ public class DayFader
 			start = intervals.get(intervals.size() - 1).end;
 		
 		intervals.add(new Interval(start, (int)(hours * step), 
-				(float)Color.red(color) / 255f, 
-				(float)Color.green(color) / 255f, 
-				(float)Color.blue(color) / 255f, 
-				(float)Color.alpha(color) / 255f));
+				Color.red(color) / 255f, 
+				Color.green(color) / 255f, 
+				Color.blue(color) / 255f, 
+				Color.alpha(color) / 255f));
 	}
 	
 	public void setValue(float time)

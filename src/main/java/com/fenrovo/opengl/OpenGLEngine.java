@@ -640,7 +640,7 @@ public class OpenGLEngine {
 		int pHeight = getNextPOT(textHeight);
 		int pWidth = getNextPOT(bounds.width());
 		
-		float psDevHeight = (float)pHeight / (float)textHeight;
+		float psDevHeight = pHeight / textHeight;
 		
 		Bitmap bmp = Bitmap.createBitmap(pWidth, pHeight, Config.ARGB_4444);
 		
@@ -653,7 +653,7 @@ public class OpenGLEngine {
 			canvas.drawText(text,0,pHeight + (textHeight-pHeight)*0.5f,paint);
 		}
 		
-		float textPlaneDevWidth = (float) pWidth / (float)pHeight;
+		float textPlaneDevWidth = (float) pWidth / pHeight;
 		float textPlaneHeight = (textHeight/height) * -panelZ;
 		
 		return new Plane(gl,bmp,textPlaneDevWidth * textPlaneHeight * psDevHeight,textPlaneHeight * psDevHeight,1,1);

@@ -63,7 +63,7 @@ public class Fader implements Serializable
       else
         value = (int) realValue;
       if (stopValue < startValue)
-        percent = (float) (startValue - realValue) / (startValue - stopValue);
+        percent = (startValue - realValue) / (startValue - stopValue);
       else
         percent = (realValue - startValue) / (stopValue - startValue);
       invertedPercent = 1 - percent;
@@ -143,7 +143,7 @@ public class Fader implements Serializable
     {
       float x = percent - min;
       float y = max - min;
-      pp = (float) x / y;
+      pp = x / y;
     }
     else if (percent > min)
       pp = 1;

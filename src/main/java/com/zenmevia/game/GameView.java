@@ -216,8 +216,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
     }
     else if (action == MotionEvent.ACTION_MOVE)
     {
-      vpLeft -= (float) deltaX / zoomFactor;
-      vpTop -= (float) deltaY / zoomFactor;
+      vpLeft -= deltaX / zoomFactor;
+      vpTop -= deltaY / zoomFactor;
       if (vpLeft < 0)
         vpLeft = 0;
       if (vpLeft > width - vpWidth)

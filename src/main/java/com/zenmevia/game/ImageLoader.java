@@ -113,7 +113,7 @@ public class ImageLoader extends Thread
         e.printStackTrace();
       }
       HttpClient httpclient = new DefaultHttpClient();
-      HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+      HttpResponse response = httpclient.execute(httpRequest);
       HttpEntity entity = response.getEntity();
       
       length = (int) entity.getContentLength();

@@ -165,7 +165,7 @@ public class Sprite{
 	    	while(fgCounter>=fgCycleTime)
 		    	fgCounter-=fgCycleTime;
 		    
-	    	fgIndex = (int) ((float) fgCounter/fgFrameMillis);
+	    	fgIndex = (int) (fgCounter/fgFrameMillis);
 	    	
 	    	fgSprite.getSize();
 	    }
@@ -177,7 +177,7 @@ public class Sprite{
 	    	while(bgCounter>=bgCycleTime)
 		    	bgCounter-=bgCycleTime;
 		    
-	    	bgIndex = (int) ((float) bgCounter/bgFrameMillis);
+	    	bgIndex = (int) (bgCounter/bgFrameMillis);
 	    }
 		
 		if(olCycleTime>-1)
@@ -187,7 +187,7 @@ public class Sprite{
 	    	while(olCounter>=olCycleTime)
 		    	olCounter-=olCycleTime;
 		    
-	    	olIndex = (int) ((float) olCounter/olFrameMillis);
+	    	olIndex = (int) (olCounter/olFrameMillis);
 	    }
 		
 	    lastAnimate = tmpTime;

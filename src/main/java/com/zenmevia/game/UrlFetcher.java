@@ -30,7 +30,7 @@ public class UrlFetcher
         	URL imgUrl = new URL(indexUrl);
         	URLConnection yc;
 
-			yc = (URLConnection) imgUrl.openConnection();
+			yc = imgUrl.openConnection();
 		
 	        yc.setConnectTimeout(5000);
 	        yc.setReadTimeout(15000);        			

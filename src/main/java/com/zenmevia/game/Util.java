@@ -22,10 +22,10 @@ public class Util {
 		if(percent<0)
 			percent=0;
 			
-		return (Color.argb((int) (((float) Color.alpha(startColor) + (float) (Color.alpha(endColor) - Color.alpha(startColor)) * percent)),
-						          (int) (((float) Color.red(startColor) + (float) (Color.red(endColor) - Color.red(startColor)) * percent)), 
-						          (int) (((float) Color.green(startColor) + (float) (Color.green(endColor) - Color.green(startColor)) * percent)), 
-						          (int) (((float) Color.blue(startColor) + (float) (Color.blue(endColor) - Color.blue(startColor)) * percent))));  
+		return (Color.argb((int) ((Color.alpha(startColor) + (Color.alpha(endColor) - Color.alpha(startColor)) * percent)),
+						          (int) ((Color.red(startColor) + (Color.red(endColor) - Color.red(startColor)) * percent)), 
+						          (int) ((Color.green(startColor) + (Color.green(endColor) - Color.green(startColor)) * percent)), 
+						          (int) ((Color.blue(startColor) + (Color.blue(endColor) - Color.blue(startColor)) * percent))));  
 	}
 	
 	// writes number as zero-padded decimal digits into buffer[offset..offset+digits)
@@ -50,10 +50,10 @@ public class Util {
 	
 	public static int colorMultiply(int color1, int color2)
 	{
-		return Color.argb((int)(((float) Color.alpha(color1)/255)*((float) Color.alpha(color2)/255)*(float)255), 
-				          (int)(((float) Color.red(color1)/255)*((float) Color.red(color2)/255)*(float)255), 
-				          (int)(((float) Color.green(color1)/255)*((float) Color.green(color2)/255)*(float)255), 
-				          (int)(((float) Color.blue(color1)/255)*((float) Color.blue(color2)/255)*(float)255)); 
+		return Color.argb((int)(((float) Color.alpha(color1)/255)*((float) Color.alpha(color2)/255)*255), 
+				          (int)(((float) Color.red(color1)/255)*((float) Color.red(color2)/255)*255), 
+				          (int)(((float) Color.green(color1)/255)*((float) Color.green(color2)/255)*255), 
+				          (int)(((float) Color.blue(color1)/255)*((float) Color.blue(color2)/255)*255)); 
 	}
 	
 	public static <T> T getRandom(List<T> list, Random r)
@@ -78,7 +78,7 @@ public class Util {
 
 	public static float rangePercent(float value, float min, float max)
 	{
-		return Math.min(1, Math.max(0, ((float) value - (float) min) / ((float) max - (float) min)));
+		return Math.min(1, Math.max(0, (value - min) / (max - min)));
 	}
 
 	public static boolean isEmpty(String str) {
@@ -102,6 +102,6 @@ public class Util {
 		for(int i=0;i<arr.length;i++)
 			out+=arr[i];
 			
-		return out/(float) arr.length;
+		return out/arr.length;
 	}
 }
