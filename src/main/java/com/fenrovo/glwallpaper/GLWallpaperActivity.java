@@ -109,7 +109,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 	public static final int SELECT_IMAGE = 10001;
 	
 	private static final int LOCATION_PERMISSION_RESULT = 1011;
-    private static final int READ_EXTERNAL_STORAGE_PRMISSION_RESULT = 1012;
+    private static final int READ_EXTERNAL_STORAGE_PERMISSION_RESULT = 1012;
 	private PermissionRequestCallback locationPermissionCallback;
 	private PermissionRequestCallback readExternalStoragePermissionCallback;
 	private ArrayList<String> permissionsToRequest;
@@ -278,8 +278,8 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 	}
 	
 	public boolean wallpaperIsActive() {
-        WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
-        WallpaperInfo wallpaperInfo = mWallpaperManager.getWallpaperInfo();
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+        WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
         if(wallpaperInfo != null && wallpaperInfo.getServiceName() != null) {
         	Log.d("wallpaper", "active wallpaper is "+wallpaperInfo.getServiceName());
         	return wallpaperInfo.getServiceName().equals(serviceName);
@@ -340,8 +340,8 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, (int)(20f * density), 0, getWindowManager().getDefaultDisplay().getHeight());
 		
-		TextView txtLogo = (TextView)findViewById(R.id.txtScrollDown);
-		txtLogo.setLayoutParams(params);
+		TextView txtScrollDown = (TextView)findViewById(R.id.txtScrollDown);
+		txtScrollDown.setLayoutParams(params);
 
 		if(spnScrollType == null) {
 			spnScrollType = (Spinner)findViewById(R.id.spnScrollType);
@@ -351,7 +351,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 			spnScrollType.setAdapter(adapter);
 			spnScrollType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {				
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View parentView, int position, long id) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if(activityStartTime > (SystemClock.uptimeMillis() - 600)) {
 						Log.d("wallpaper", "spinner auto select");
 						return;
@@ -363,7 +363,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 				}
 				
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});	
 		}
@@ -374,7 +374,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 			populatePresets();
 			spnPresets.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {				
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View parentView, int position, long id) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if(activityStartTime > (SystemClock.uptimeMillis() - 600)) {
 						Log.d("wallpaper", "spinner auto select");
 						return;
@@ -386,7 +386,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 				}
 				
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});	
 		}
@@ -1073,14 +1073,14 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 		        
 		        if(leftUrl != null) {
 					leftUrl = leftUrl.replace("http://", "https://");
-			        URL promoUrl = new URL(leftUrl);
-			        promoBmpLeft = BitmapFactory.decodeStream(promoUrl.openConnection().getInputStream());
+			        URL url = new URL(leftUrl);
+			        promoBmpLeft = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 		        }				
 		        
 		        if(rightUrl != null) {
 		        	rightUrl = rightUrl.replace("http://", "https://");
-			        URL promoUrl = new URL(rightUrl);
-			        promoBmpRight = BitmapFactory.decodeStream(promoUrl.openConnection().getInputStream());
+			        URL url = new URL(rightUrl);
+			        promoBmpRight = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 		        }
 		        
 			} catch (Exception e) { e.printStackTrace(); } 
@@ -1176,13 +1176,13 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return cursor.getString(columnIndex);
     }
 	
     public Bitmap downloadImage(Image image) {
-    	Bitmap map = null;
+    	Bitmap bitmap = null;
 	    try {
 	        Log.d("glwallpaper", "downloading "+image.downloadUrl+"...");
 	        HttpURLConnection conn = (HttpURLConnection)new URL(image.downloadUrl).openConnection();
@@ -1191,7 +1191,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 	        conn.setConnectTimeout(10000);
 	        
 	        InputStream is = conn.getInputStream();
-	        map = BitmapFactory.decodeStream(is);
+	        bitmap = BitmapFactory.decodeStream(is);
 	        is.close();
 	        
 	        Log.d("glwallpaper", "download done");
@@ -1206,7 +1206,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 	        e.printStackTrace();
 	    }
 	    
-	    return map;
+	    return bitmap;
 	}
     
     public Bitmap resizeImage(Bitmap image, int maxSize) {
@@ -1350,7 +1350,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 	    permissionsToRequest = permissionsToRequest(permissions);
 
 	    if (permissionsToRequest.size() > 0) {
-	      requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), READ_EXTERNAL_STORAGE_PRMISSION_RESULT);
+	      requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), READ_EXTERNAL_STORAGE_PERMISSION_RESULT);
 	    }
 	  }
 	  
@@ -1378,7 +1378,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 		switch (requestCode) {
 		  case LOCATION_PERMISSION_RESULT:
 		    break;
-		  case READ_EXTERNAL_STORAGE_PRMISSION_RESULT:
+		  case READ_EXTERNAL_STORAGE_PERMISSION_RESULT:
 			if(readExternalStoragePermissionCallback != null) {
 				readExternalStoragePermissionCallback.onResult(hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
 			}

@@ -121,10 +121,10 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 
 		glview = (GLWallpaperView) findViewById(R.id.glview);
 
-		GLWallpaperSettings set = new GLWallpaperSettings(this);
-		set.load();
+		GLWallpaperSettings settings = new GLWallpaperSettings(this);
+		settings.load();
 
-		setEGLConfig(set.trueColor);
+		setEGLConfig(settings.trueColor);
 		
 		glview.init(this);
 		
@@ -400,7 +400,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 			spnPresets.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> parent, View view, int position, long id1) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if (activityStartTime > SystemClock.uptimeMillis()-600) {
 						android.util.Log.d("wallpaper", "spinner auto select");
 						return;
@@ -792,7 +792,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 
 	public class SaveSettingsTask extends AsyncTask<Void, Void, Void> {
 		@Override
-		protected Void doInBackground(Void... c) {
+		protected Void doInBackground(Void... voids) {
 			e.s.save();
 			return null;
 		}
@@ -905,12 +905,10 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 		int hours = durationSeconds / 60 / 60;
 		int minutes = (durationSeconds - (hours * 60 * 60)) / 60;
 		
-		String hs = String.valueOf(hours);
-		String ms = String.valueOf(minutes);
-		String timestring = ((hours < 10) ? "0" + hs : hs) + ":"
-			+ ((minutes < 10) ? "0" + ms : ms);
-		
-		return timestring;
+		String hoursStr = String.valueOf(hours);
+		String minutesStr = String.valueOf(minutes);
+		return ((hours < 10) ? "0" + hoursStr : hoursStr) + ":"
+			+ ((minutes < 10) ? "0" + minutesStr : minutesStr);
 	}
 
     private boolean isInstalled(String packageName) {
@@ -927,7 +925,7 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 
     public List<String> packages;
     
-    public boolean isInstalledOLD(String packuh) {
+    public boolean isInstalledOLD(String packageName) {
     	synchronized(this) {
     	
     	if (packages==null) {
@@ -944,9 +942,9 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
     	} else {
     		android.util.Log.d("glwallpaper", "packages array full: "+packages.size());
     	}
-        for (String packageName : packages) {
+        for (String installedPackage : packages) {
     	
-    		if (packageName.equals(packuh))
+    		if (installedPackage.equals(packageName))
     			return true;
     	}
     	
@@ -954,10 +952,10 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
     	}
     }
 	
-	public String[] getStringArray(int[] s) {
+	public String[] getStringArray(int[] ids) {
 		ArrayList<String> list = new ArrayList<String>();
-		for (int i : s) {
-			list.add(getString(i));
+		for (int id : ids) {
+			list.add(getString(id));
 		}
 		return list.toArray(new String[list.size()]);
 	}
@@ -994,8 +992,8 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 	    protected void onPreExecute() {
 	    }
 	    
-		protected Image doInBackground(final Image... c) {
-			final Image image = c[0];
+		protected Image doInBackground(final Image... images) {
+			final Image image = images[0];
 			
 			handler.post(new Runnable(){ public void run() {
 			    progressDialog.setCancelable(false);
@@ -1031,9 +1029,9 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 	public void downloadComplete(Image image) {
 	}
 
-	public void toast(final String s) {
+	public void toast(final String text) {
 		handler.post(new Runnable(){ public void run() {
-			Toast.makeText(GLWallpaperActivityOld.this, s, Toast.LENGTH_LONG).show();
+			Toast.makeText(GLWallpaperActivityOld.this, text, Toast.LENGTH_LONG).show();
 		} });
 	}
 	
@@ -1110,11 +1108,11 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 	}
 	
 	public void cleanPreviousVersions(String fileName) {
-		String w = fileName.split("_")[0];
+		String prefix = fileName.split("_")[0];
 		String[] files = getApplicationContext().fileList();
-		for (String f : files) {
-			if (!f.equals(fileName) && f.contains(w))
-				deleteFile(f);
+		for (String file : files) {
+			if (!file.equals(fileName) && file.contains(prefix))
+				deleteFile(file);
 		}
 	}
 
@@ -1235,15 +1233,15 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 				    btnPromo.setText(promoText);
 
 				    if (parts.length>2) {
-					    int clr1 = Color.parseColor(parts[2]);
-					    int clr2 = Color.parseColor(parts[3]);
-					    int clr3 = Color.parseColor(parts[4]);
-					    GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{clr1, clr2});
-					    gd.setGradientType (GradientDrawable. RADIAL_GRADIENT);
-					    float px = dpToPx(6);
-					    gd.setCornerRadii(new float[]{px,px,px,px,px,px,px,px});
-					    gd.setStroke(dpToPx(2), clr3);
-						btnPromo.setBackgroundDrawable(gd);
+					    int startColor = Color.parseColor(parts[2]);
+					    int endColor = Color.parseColor(parts[3]);
+					    int iconOutlineColor = Color.parseColor(parts[4]);
+					    GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{startColor, endColor});
+					    shape.setGradientType (GradientDrawable. RADIAL_GRADIENT);
+					    float radius = dpToPx(6);
+					    shape.setCornerRadii(new float[]{radius,radius,radius,radius,radius,radius,radius,radius});
+					    shape.setStroke(dpToPx(2), iconOutlineColor);
+						btnPromo.setBackgroundDrawable(shape);
 				    }
 				    
 				    new FetchPromoImagesTask(leftUrl, rightUrl).execute(new Void[0]);
@@ -1300,19 +1298,19 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 		@Override
 		protected void onPostExecute(Void result) {
 			try			{
-				int wh = dpToPx(42);
+				int size = dpToPx(42);
 				
 				Drawable left = null;
 				Drawable right = null;
 				
 				if (promoBmpLeft!=null) {
 					left = new BitmapDrawable(promoBmpLeft);
-					left.setBounds(0, 0, wh, wh);
+					left.setBounds(0, 0, size, size);
 				}
 				
 				if (promoBmpRight!=null) {
 					right = new BitmapDrawable(promoBmpRight);
-					right.setBounds(0, 0, wh, wh);				
+					right.setBounds(0, 0, size, size);				
 				}
 				btnPromo.setCompoundDrawables(left, null, right, null);
 			} catch (Exception e) {

@@ -72,20 +72,20 @@ public class GLWallpaperEngine extends OpenGLEngine implements SharedPreferences
 	}
 	
 	@Override
-	public void start(Context contextt) {
-		super.start(contextt);		
+	public void start(Context context) {
+		super.start(context);		
 		timer = 60 * 60 * 1000 * 7;
 
    		// register the settings change listener
-   		SharedPreferences sharedPrefs = contextt.getSharedPreferences(s.getSettingsName(), Context.MODE_PRIVATE);
+   		SharedPreferences sharedPrefs = context.getSharedPreferences(s.getSettingsName(), Context.MODE_PRIVATE);
    		
    		Log.d("glwallpaper", "sharedPrefs: " + s.getSettingsName());
    		
    		sharedPrefs.registerOnSharedPreferenceChangeListener(this);
    		
    		// if the wallpaper is started by GLWallpaperActivity, let it set up its controls
-   		if (contextt instanceof GLWallpaperActivity)	{
-			((GLWallpaperActivity) contextt).initControls();
+   		if (context instanceof GLWallpaperActivity)	{
+			((GLWallpaperActivity) context).initControls();
    		}
 	}
 	
@@ -161,16 +161,16 @@ public class GLWallpaperEngine extends OpenGLEngine implements SharedPreferences
 			public void onSensorChanged(SensorEvent event) {
 				
 				// velocity, ignoring small readings:
-				float f = event.values[0];
-				if (Math.abs(f) < 0.3f)
-					f = 0;
+				float velocityX = event.values[0];
+				if (Math.abs(velocityX) < 0.3f)
+					velocityX = 0;
 
-				float f2 = event.values[1];
-				if (Math.abs(f2) < 0.3f)
-					f2 = 0;
+				float velocityY = event.values[1];
+				if (Math.abs(velocityY) < 0.3f)
+					velocityY = 0;
 
-				gyroX += f - gyroX * 0.001f;
-				gyroY += f2 - gyroY * 0.001f;
+				gyroX += velocityX - gyroX * 0.001f;
+				gyroY += velocityY - gyroY * 0.001f;
 
 				if (gyroX < -250)	{
 					gyroX = -250;
@@ -239,9 +239,9 @@ public class GLWallpaperEngine extends OpenGLEngine implements SharedPreferences
 		float xRot = currentGyroY * 0.01f * multiplier;
 		float yRot = currentGyroX * 0.01f * multiplier;
 		
-		float eyeYPos = 0.0f;
+		float eyeZ = 0.0f;
 		
-		GLU.gluLookAt(gl, -xRot, yRot, eyeYPos, xRot, -yRot, -10f, 0, 1, 0);
+		GLU.gluLookAt(gl, -xRot, yRot, eyeZ, xRot, -yRot, -10f, 0, 1, 0);
 	}
 	
 	@Override

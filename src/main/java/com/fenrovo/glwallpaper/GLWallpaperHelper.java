@@ -15,8 +15,8 @@ public class GLWallpaperHelper	{
 
 	public final static int[] scroll_type_texts = { R.string.noScroll, R.string.swipeScroll, R.string.offsetScroll };
 
-	public GLWallpaperHelper(Context contextt)	{
-		context = contextt;
+	public GLWallpaperHelper(Context context)	{
+		this.context = context;
 	}
 	
 	public Image getImageFromId(int id, Image[] images)
