@@ -72,9 +72,9 @@ public class FlowerActivity extends LandscapeActivity {
 			spnFlowerModels = (Spinner) findViewById(R.id.spnFlowerModels);
 			spnFlowerModels.setPrompt("Select Foreground");
 			
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_closed_item, h.getFlowerStrings());
-	        adapter2.setDropDownViewResource(R.layout.spinner_dropdown_item);
-	        spnFlowerModels.setAdapter(adapter2);		
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_closed_item, h.getFlowerStrings());
+	        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+	        spnFlowerModels.setAdapter(adapter);		
 	        
 	        spnFlowerModels.setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -97,9 +97,9 @@ public class FlowerActivity extends LandscapeActivity {
 			spnGrassModels = (Spinner) findViewById(R.id.spnGrassModels);
 			spnGrassModels.setPrompt("Select Vegetation");
 			
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_closed_item, h.getGrassStrings());
-	        adapter2.setDropDownViewResource(R.layout.spinner_dropdown_item);
-	        spnGrassModels.setAdapter(adapter2);		
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_closed_item, h.getGrassStrings());
+	        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+	        spnGrassModels.setAdapter(adapter);		
 	        
 	        spnGrassModels.setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -122,9 +122,9 @@ public class FlowerActivity extends LandscapeActivity {
 			spnParticleModels = (Spinner) findViewById(R.id.spnParticleModels);
 			spnParticleModels.setPrompt("Select Particles");
 			
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_closed_item, h.getParticleStrings());
-	        adapter2.setDropDownViewResource(R.layout.spinner_dropdown_item);
-	        spnParticleModels.setAdapter(adapter2);		
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_closed_item, h.getParticleStrings());
+	        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+	        spnParticleModels.setAdapter(adapter);		
 	        
 	        spnParticleModels.setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -260,9 +260,9 @@ public class FlowerActivity extends LandscapeActivity {
 			spnBackgroundModel = (Spinner) findViewById(R.id.spnBackgroundModel);
 			spnBackgroundModel.setPrompt("Select Background");
 			
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_closed_item, h.getBackgroundStrings());
-	        adapter2.setDropDownViewResource(R.layout.spinner_dropdown_item);
-	        spnBackgroundModel.setAdapter(adapter2);		
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_closed_item, h.getBackgroundStrings());
+	        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+	        spnBackgroundModel.setAdapter(adapter);		
 	        
 	        spnBackgroundModel.setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -367,19 +367,19 @@ public class FlowerEngine extends LandscapeEngine {
 
 	// finds the row spacing step whose accumulated row depth best matches plantMaxDistance
 	public float findDistance(int rowCount){
-		float d = 0;
-		float e = 0;
+		float bestStep = 0;
+		float bestTotal = 0;
 		for (float i = 0.1f; i < 5; i += 0.1f){
 			float total = 0;
 			for (int f = 0; f < rowCount; f++){
 				total = total + f*i;
 			}
-			if (Math.abs(total - plantMaxDistance) < Math.abs(e - plantMaxDistance)){
-				d = i;
-				e = total;
+			if (Math.abs(total - plantMaxDistance) < Math.abs(bestTotal - plantMaxDistance)){
+				bestStep = i;
+				bestTotal = total;
 			}
 		}
-		return d;
+		return bestStep;
 	}
 
 	public void initBackground(){
@@ -567,11 +567,11 @@ public class FlowerEngine extends LandscapeEngine {
 		birdsMinY = horizonLevel + 0.2f;
 		flowerColor= fgColor;
 		square.z = -400;
-		float h = 1 - horizonLevel;
-		if (h > 1){
-			h = 1;
+		float skyHeight = 1 - horizonLevel;
+		if (skyHeight > 1){
+			skyHeight = 1;
 		}
-		square.setSize(-square.z * aspect *2, -square.z * h);
+		square.setSize(-square.z * aspect *2, -square.z * skyHeight);
 		square.y = getY(horizonLevel, square.z, square.height);
 	}
 

@@ -95,16 +95,16 @@ public class Grass extends Plant {
     	        		// off screen: wrap this grass to the opposite edge of its row
             			if (e.realOffsetX < e.offsetX) {
             				if (x - e.realOffsetX < 0) {
-            					Grass mr = (Grass) e.getMostRight(Grass.class, row);
-            					if (mr != this) {
-            						x = mr.x + plane.width * e.grassXDistance;
+            					Grass mostRight = (Grass) e.getMostRight(Grass.class, row);
+            					if (mostRight != this) {
+            						x = mostRight.x + plane.width * e.grassXDistance;
             					}
             				}
             			} else if (e.realOffsetX > e.offsetX) {
             				if (x - e.realOffsetX > 0) {
-            					Grass ml = (Grass) e.getMostLeft(Grass.class, row);
-            					if (ml != this) {
-            						x = ml.x - plane.width * e.grassXDistance;
+            					Grass mostLeft = (Grass) e.getMostLeft(Grass.class, row);
+            					if (mostLeft != this) {
+            						x = mostLeft.x - plane.width * e.grassXDistance;
             					}
             				}
             			}

@@ -29,10 +29,10 @@ public class LandscapeHelper extends GLWallpaperHelper {
 		return cloudImages;
 	}
 	
-	public static void setSelection(Spinner spnr, int selection)
+	public static void setSelection(Spinner spinner, int selection)
 	{
-		if(selection < spnr.getCount())
-			spnr.setSelection(selection);
+		if(selection < spinner.getCount())
+			spinner.setSelection(selection);
 	}
 	
 	public Image getMoonImage(int index)

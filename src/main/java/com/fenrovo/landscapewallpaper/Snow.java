@@ -80,15 +80,15 @@ public class Snow {
                 vertexBuffer.put(vertices);
                 vertexBuffer.position(0);
 
-                ByteBuffer b1 = ByteBuffer.allocateDirect(sizes.length * 4);
-                b1.order(ByteOrder.nativeOrder());
-                sizeBuffer = b1.asFloatBuffer();
+                ByteBuffer sizeByteBuffer = ByteBuffer.allocateDirect(sizes.length * 4);
+                sizeByteBuffer.order(ByteOrder.nativeOrder());
+                sizeBuffer = sizeByteBuffer.asFloatBuffer();
                 sizeBuffer.put(sizes);
                 sizeBuffer.position(0);
 
-                ByteBuffer b2 = ByteBuffer.allocateDirect(colors.length * 4);
-                b2.order(ByteOrder.nativeOrder());
-                colorBuffer = b2.asFloatBuffer();
+                ByteBuffer colorByteBuffer = ByteBuffer.allocateDirect(colors.length * 4);
+                colorByteBuffer.order(ByteOrder.nativeOrder());
+                colorBuffer = colorByteBuffer.asFloatBuffer();
                 colorBuffer.put(colors);
                 colorBuffer.position(0);
             }
@@ -200,7 +200,7 @@ public class Snow {
         float off = -mx * dx - mx * dy - mz * dz;
 
         synchronized (this) {
-            for (int i = 0, points_length = points.length; i < points_length; i++) {
+            for (int i = 0; i < points.length; i++) {
                 Point p = points[i];
                 p.realZ = p.x * dx + p.y * dy + p.z * dz + off;
             }

@@ -51,26 +51,22 @@ public class DayFader
 			if (time >= i.start && time < i.end)
 			{
 				float t = (time - i.start) / (i.end - i.start);
-				float r = prev.red + (i.red - prev.red) * t;
-				float g = prev.green + (i.green - prev.green) * t;
-				float b = prev.blue + (i.blue - prev.blue) * t;
-				float a = prev.alpha + (i.alpha - prev.alpha) * t;
-				interval.red = r;
-				interval.green = g;
-				interval.blue = b;
-				interval.alpha = a;
+				interval.red = prev.red + (i.red - prev.red) * t;
+				interval.green = prev.green + (i.green - prev.green) * t;
+				interval.blue = prev.blue + (i.blue - prev.blue) * t;
+				interval.alpha = prev.alpha + (i.alpha - prev.alpha) * t;
 			}
 			
 			prev = i;
 		}
 	}
 	
-	public void getColor(float time, Interval im)
+	public void getColor(float time, Interval out)
 	{
 		setValue(time);
-		im.red = interval.red;
-		im.green = interval.green;
-		im.blue = interval.blue;
-		im.alpha = interval.alpha;
+		out.red = interval.red;
+		out.green = interval.green;
+		out.blue = interval.blue;
+		out.alpha = interval.alpha;
 	}
 }

@@ -92,16 +92,16 @@ public class OpenGLEngine {
 			
 				int randWeight = rand.nextInt(weight);
 				
-				int wo1, wo2;
-				wo1 = wo2 = 0;
+				int weightStart, weightEnd;
+				weightStart = weightEnd = 0;
 				
 				for (ClassPlane cp : classPlanes) {
 					if (spriteClass.isAssignableFrom(cp.spriteClass)) {
-						wo2 += cp.weight;
-						if (randWeight >= wo1 && randWeight < wo2) {
+						weightEnd += cp.weight;
+						if (randWeight >= weightStart && randWeight < weightEnd) {
 							return cp.plane;
 						}
-						wo1 = wo2;
+						weightStart = weightEnd;
 					}
 				}
 				

@@ -15,29 +15,26 @@ public class Vector3d {
     }
     
     public static Vector3d average(Vector3d v1, Vector3d v2){
-		Vector3d v3=new Vector3d();
-		v3.x=(v1.x+v2.x)/2;
-		v3.y=(v1.y+v2.y)/2;
-		v3.z=(v1.z+v2.z)/2;
-		return v3;
+		Vector3d out=new Vector3d();
+		out.x=(v1.x+v2.x)/2;
+		out.y=(v1.y+v2.y)/2;
+		out.z=(v1.z+v2.z)/2;
+		return out;
     }
     
     public void normalize(){
-    	float norm_x=x;
-    	float norm_y=y;
-    	float norm_z=z;
-    	float len=(float)Math.sqrt(norm_x*norm_x+norm_y*norm_y+norm_z*norm_z);
-    	x=norm_x/len;
-    	y=norm_y/len;
-    	z=norm_z/len;
+    	float len=(float)Math.sqrt(x*x+y*y+z*z);
+    	x=x/len;
+    	y=y/len;
+    	z=z/len;
     }
     
     public static Vector3d getVector(Point3d start, Point3d end){
-		Vector3d v2=new Vector3d();
-		v2.x=end.x-start.x;
-		v2.y=end.y-start.y;
-		v2.z=end.z-start.z;
-		return v2;
+		Vector3d out=new Vector3d();
+		out.x=end.x-start.x;
+		out.y=end.y-start.y;
+		out.z=end.z-start.z;
+		return out;
     }
 
 	public void extend(float factor) {
