@@ -21,29 +21,29 @@ public class UrlFetcher
     	{
     		page++;
 	    	final int kSize = 1024;
-	    	ImageUrl m;
-	    	ImageUrlList tol = new ImageUrlList();
+	    	ImageUrl imageUrl;
+	    	ImageUrlList list = new ImageUrlList();
 	
 	    	String indexUrl = fixIndexUrl(initialUrl);
 	    	String baseUrl = baseUrl(initialUrl);
     		
         	URL imgUrl = new URL(indexUrl);
-        	URLConnection yc;
+        	URLConnection connection;
 
-			yc = imgUrl.openConnection();
+			connection = imgUrl.openConnection();
 		
-	        yc.setConnectTimeout(5000);
-	        yc.setReadTimeout(15000);        			
+	        connection.setConnectTimeout(5000);
+	        connection.setReadTimeout(15000);        			
         	
 	    	char[] buf = new char[kSize*16];
-	    	int l = 0;
+	    	int read = 0;
 	    	StringBuilder s = new StringBuilder();
 	    	InputStreamReader isr;
-		    isr = new InputStreamReader(yc.getInputStream());
+		    isr = new InputStreamReader(connection.getInputStream());
 	    	
-	    	while((l = isr.read(buf)) > 0)
+	    	while((read = isr.read(buf)) > 0)
 	    	{
-	    	       s.append(buf, 0, l);  
+	    	       s.append(buf, 0, read);  
 	    	}
 	    
 	        String fileList = s.toString();
@@ -77,18 +77,18 @@ public class UrlFetcher
 		    		}
 	    		}
 		
-                if(!tol.contains(args[0]))
+                if(!list.contains(args[0]))
 		        {
                 	if(args.length==3)
                 	{
                 		try
                 		{
-			    			m = new ImageUrl();
-			    			m.url = args[0];
-			    			m.name = args[1];
-			    			m.level = Integer.parseInt(args[2]);
-				        	m.showed = false;
-				        	tol.add(m);        			
+			    			imageUrl = new ImageUrl();
+			    			imageUrl.url = args[0];
+			    			imageUrl.name = args[1];
+			    			imageUrl.level = Integer.parseInt(args[2]);
+				        	imageUrl.showed = false;
+				        	list.add(imageUrl);        			
                 		}
                 		catch(Exception e)
                 		{
@@ -103,7 +103,7 @@ public class UrlFetcher
 
 	        }		
 
-	        return tol;
+	        return list;
     	}
     	catch(Exception e)
     	{
@@ -119,7 +119,7 @@ public class UrlFetcher
     	{
         	page++;
 	    	StringBuffer sb = new StringBuffer();
-	    	ImageUrlList tol = new ImageUrlList();
+	    	ImageUrlList list = new ImageUrlList();
 			
 	    	URL sURL = new URL("http://www.flickr.com/search/?s=int&l=comm&ss=2&mt=photos&adv=1&w=all&q=sexy+nude+girl+-porn+-wife+-krakow+-pussy+-couple+-monica+-man&m=tags#page=" +page);
 	    	InputStreamReader isr = new InputStreamReader(sURL.openStream());
@@ -144,22 +144,22 @@ public class UrlFetcher
 	        	pos += 5;
 	        	photo = html.substring(pos, pos_end) + ".jpg";
 	        	
-	            if(!tol.contains(photo))
+	            if(!list.contains(photo))
 	            {
 	            	pos_alt = html.indexOf("alt=\"", pos_end);
 	            	pos_end = html.indexOf("\"", pos_alt+6);
 	            	s = html.substring(pos_alt+5, pos_end);
 	            	pos_name = s.lastIndexOf(" by ");
 	            	photographer = s.substring(pos_name+4);
-	            	ImageUrl m = new ImageUrl();
-			    	m.url = photo;
-			    	m.name = photographer;
-			    	tol.add(m);
+	            	ImageUrl imageUrl = new ImageUrl();
+			    	imageUrl.url = photo;
+			    	imageUrl.name = photographer;
+			    	list.add(imageUrl);
 	            }
 	        	
 	            pos = html.indexOf("src=\"http://farm", pos_end);
 	        }
-    		return tol;
+    		return list;
     	}
     	catch(Exception e)
     	{
