@@ -36,7 +36,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -142,8 +141,6 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 		
 		density = getResources().getDisplayMetrics().density;
 
-		FrameLayout fl = (FrameLayout)findViewById(R.id.frameLayout);
-		
 		handler = new Handler();
 		
 		//transparent scroll view
@@ -614,8 +611,6 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 			Toast.makeText(this, getString(R.string.trueColorSelectedMessage)+" '"+getString(R.string.name)+"'", Toast.LENGTH_LONG).show();
 		}
 
-		FrameLayout glSurface = (FrameLayout)findViewById(R.id.frameLayout);
-		
 		saveSettings();
 		
 		setEGLConfig(s.trueColor);
@@ -1108,7 +1103,6 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 	}
 	
 	public String getTimeString(int millis) {
-		String time = "";
 		int hours = (((millis / 1000) / 60) / 60);
 		int minutes = ((millis / 1000) - (hours * 60 * 60)) / 60;
 
@@ -1122,8 +1116,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 			minutesStr = "0" + minutesStr;
 		}
 
-		time = hoursStr + ":" + minutesStr;
-		return time;
+		return hoursStr + ":" + minutesStr;
 	}
 	
 	private boolean isInstalled(String packageIdentifier) {
@@ -1297,7 +1290,6 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 			HttpClient client = new DefaultHttpClient();		
 			HttpGet request = new HttpGet(url);	
 			HttpResponse response = client.execute(request);  	     
-	       	HttpEntity entity = response.getEntity();
 	        int statusCode = response.getStatusLine().getStatusCode();
 	        if(statusCode == 200) return true;
 		} catch (Exception e) {

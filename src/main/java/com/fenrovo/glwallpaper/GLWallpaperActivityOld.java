@@ -1333,7 +1333,6 @@ public class GLWallpaperActivityOld extends Activity implements View.OnTouchList
 			HttpGet httpget = new HttpGet(url);
 	
 			HttpResponse response = httpclient.execute(httpget);
-			HttpEntity entity = response.getEntity();
 	
 			StatusLine statusLine = response.getStatusLine();
 			if(statusLine.getStatusCode() == HttpStatus.SC_OK){

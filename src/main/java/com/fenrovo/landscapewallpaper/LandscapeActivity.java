@@ -555,14 +555,12 @@ public class LandscapeActivity extends GLWallpaperActivity {
 	}
 
 	public void cbLowCloudsClick(View view) {
-		boolean checked = ((CheckBox) findViewById(R.id.cbLowClouds)).isChecked();
-		s.lowClouds = checked;
+		s.lowClouds = ((CheckBox) findViewById(R.id.cbLowClouds)).isChecked();
 		saveSettings();
 	}
 	
 	public void cbHighCloudsClick(View view) {
-		boolean checked = ((CheckBox) findViewById(R.id.cbHighClouds)).isChecked();
-		s.highClouds = checked;
+		s.highClouds = ((CheckBox) findViewById(R.id.cbHighClouds)).isChecked();
 		saveSettings();
 	}
 	
@@ -606,8 +604,7 @@ public class LandscapeActivity extends GLWallpaperActivity {
 	}
 	
 	public void cbSilhouetteClick(View view) {
-		boolean checked = cbSilhouette.isChecked();
-		s.silhouette = checked;
+		s.silhouette = cbSilhouette.isChecked();
 		saveSettings();
 	}
 	

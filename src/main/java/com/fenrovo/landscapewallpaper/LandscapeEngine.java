@@ -629,13 +629,10 @@ public class LandscapeEngine extends GLWallpaperEngine {
 	}
 
 	public void drawMoon(GL10 gl) {
-	  int timeOfDay = (int) (adjustedTimePercent * 43200000f);
 		if (s.moonSize > 0){
 		
 			gl.glPushMatrix();
 			gl.glTranslatef(s.moonHorizontal-100, s.moonVertical-100, -370);
-			int moonHour = 12;
-      int angle = (int) (Math.abs(timeOfDay-(moonHour*HOUR))*(180f / 1)/(12*HOUR));
 			moon.setColor(1f, 0.95f, 0.8f, 1);
 			moon.draw(gl);
 			
@@ -747,16 +744,12 @@ public class LandscapeEngine extends GLWallpaperEngine {
   }
   
   public float getSunY(double angle) {
-    float y = 0;
-    y = (float) (sunEllipseHeight * Math.sin(Math.toRadians(angle)));
-    return y;
+    return (float) (sunEllipseHeight * Math.sin(Math.toRadians(angle)));
   }
 
   
   public float getSunX(double angle) {
-    float x = 0;
-    x = (float) (sunEllipseWidth * Math.cos(Math.toRadians(angle)));
-    return x;
+    return (float) (sunEllipseWidth * Math.cos(Math.toRadians(angle)));
   }
   
   public void drawClouds(GL10 gl) {

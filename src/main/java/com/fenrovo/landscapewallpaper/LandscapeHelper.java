@@ -16,17 +16,15 @@ public class LandscapeHelper extends GLWallpaperHelper {
 	
 
 	public String[] getCloudStrings() {
-		String[] cloudStrings = {};
-		return cloudStrings;
+		return new String[0];
 	}
 
 	public Image[] getCloudImages(int index) {
-		Image[] cloudImages = {
+		return new Image[] {
 			new Image(R.drawable.cloudshigh1, 400f, 400f, Bitmap.Config.ARGB_8888, true),
 			new Image(R.drawable.cloudshigh2, 400f, 400f, Bitmap.Config.ARGB_8888, true),
 			new Image(R.drawable.cloudslow, 400f, 400f, Bitmap.Config.ARGB_8888, true)
 		};
-		return cloudImages;
 	}
 	
 	public static void setSelection(Spinner spinner, int selection)

@@ -14,7 +14,6 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -85,8 +84,6 @@ public class OpenGLEngine {
 		}
 		
 		public Plane getRandom(Class<? extends Sprite> spriteClass) {
-			Plane plane = null;
-			
 			int weight = getModelWeight(spriteClass);
 			if (weight > 0) {
 			
@@ -107,7 +104,7 @@ public class OpenGLEngine {
 				
 			}
 			
-			return plane;
+			return null;
 		}
 		
 		public boolean exists(Class<? extends Sprite> spriteClass, Plane plane) {
@@ -160,7 +157,6 @@ public class OpenGLEngine {
 		
 		bt = new BackgroundThread(this.context);		
 		
-		DisplayMetrics dm = new DisplayMetrics();
 		density = context.getResources().getDisplayMetrics().density;
 		Log.i("gl", "density: " + density);
 		
