@@ -349,20 +349,20 @@ public class FlowerEngine extends LandscapeEngine {
 	}
 
 	public Plant getFarthest(){
-		Plant f = null;
+		Plant farthest = null;
 		synchronized(this){
 			for (Sprite sprite : sprites){
 				if (sprite instanceof Plant){
-					if (f == null){
-						f = (Plant) sprite;
+					if (farthest == null){
+						farthest = (Plant) sprite;
 					}
-					if (((Plant) sprite).z < f.z){
-						f = (Plant) sprite;
+					if (((Plant) sprite).z < farthest.z){
+						farthest = (Plant) sprite;
 					}
 				}
 			}
 		}
-		return f;
+		return farthest;
 	}
 
 	// finds the row spacing step whose accumulated row depth best matches plantMaxDistance

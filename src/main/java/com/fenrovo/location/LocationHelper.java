@@ -30,7 +30,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
     public LocationHelperCallback callback;
     private static final long UPDATE_INTERVAL = 1000 * 60 * 60 * 24;
     private static final long FASTEST_INTERVAL = 1000 * 60 * 60 * 24;
-    private LocationRequest lr;
+    private LocationRequest locationRequest;
     private FusedLocationProviderClient locationClient;
     private boolean isConnected;
     private static int failedLocationTries=0;
@@ -67,10 +67,10 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         if(failedLocationTries<3) {
             if ((c.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (c.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 locationClient = LocationServices.getFusedLocationProviderClient(c);
-                lr = new LocationRequest();
-                lr.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                lr.setInterval(UPDATE_INTERVAL);
-                lr.setFastestInterval(FASTEST_INTERVAL);
+                locationRequest = new LocationRequest();
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(UPDATE_INTERVAL);
+                locationRequest.setFastestInterval(FASTEST_INTERVAL);
                 LocationCallback locationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
@@ -82,7 +82,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                         }
                     }
                 };
-                locationClient.requestLocationUpdates(lr, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             } else {
                 if(failedLocationTries==0)
                     Toast.makeText(c, "Location permission not granted. Can not use your position. Please allow it in system settings if you want to automatic sunrise sunset times..", Toast.LENGTH_LONG).show();

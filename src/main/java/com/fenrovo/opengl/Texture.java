@@ -58,19 +58,19 @@ public class Texture {
 		float[] textureBase = new float[numTexturesX * numTexturesY * 8];
 		for (int yPos = 0; yPos < numTexturesY; yPos++) {
 			for (int xPos = 0; xPos < numTexturesX; xPos++) {
-				int wi = yPos * numTexturesX * 8 + xPos * 8;
-				textureBase[wi + 0] = xPos * (1.0f / numTexturesX);
-				textureBase[wi + 1] = yPos * (1.0f / numTexturesY);
-				textureBase[wi + 2] = xPos * (1.0f / numTexturesX);
-				textureBase[wi + 3] = yPos * (1.0f / numTexturesY)
+				int offset = yPos * numTexturesX * 8 + xPos * 8;
+				textureBase[offset + 0] = xPos * (1.0f / numTexturesX);
+				textureBase[offset + 1] = yPos * (1.0f / numTexturesY);
+				textureBase[offset + 2] = xPos * (1.0f / numTexturesX);
+				textureBase[offset + 3] = yPos * (1.0f / numTexturesY)
 						+ (1.0f / numTexturesY);
-				textureBase[wi + 4] = xPos * (1.0f / numTexturesX)
+				textureBase[offset + 4] = xPos * (1.0f / numTexturesX)
 						+ (1.0f / numTexturesX);
-				textureBase[wi + 5] = yPos * (1.0f / numTexturesY)
+				textureBase[offset + 5] = yPos * (1.0f / numTexturesY)
 						+ (1.0f / numTexturesY);
-				textureBase[wi + 6] = xPos * (1.0f / numTexturesX)
+				textureBase[offset + 6] = xPos * (1.0f / numTexturesX)
 						+ (1.0f / numTexturesX);
-				textureBase[wi + 7] = yPos * (1.0f / numTexturesY);
+				textureBase[offset + 7] = yPos * (1.0f / numTexturesY);
 			}
 		}
 		setTextureCoordinates(textureBase);

@@ -122,8 +122,8 @@ public class ImageLoader extends Thread
 
         byte[] buffer = new byte[4096];
         int readNum = 0;
-        InputStream fis = entity.getContent();
-        while ((readNum = fis.read(buffer)) > -1)
+        InputStream in = entity.getContent();
+        while ((readNum = in.read(buffer)) > -1)
         {
           if (!loading)
           {
