@@ -552,7 +552,7 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 			Toast.makeText(this, getString(R.string.pleaseApply), Toast.LENGTH_LONG).show();
 			leftForWallpaperSelection = true;
 		} catch (Exception e) {
-			Log.e("wallpaper", "FAiled: "+e.getMessage());
+			Log.e("wallpaper", "Failed: "+e.getMessage());
 		}
 		
 		if(!leftForWallpaperSelection) {

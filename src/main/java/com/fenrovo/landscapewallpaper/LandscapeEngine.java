@@ -299,7 +299,7 @@ public class LandscapeEngine extends GLWallpaperEngine {
 	public void init(GL10 gl) {
 		if (!initialized) {
 			super.init(gl);
-			Log.d("landscape", "LansdcapeEngine.init");
+			Log.d("landscape", "LandscapeEngine.init");
 			
 			String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
       frameBufferOES = extensions.contains("GL_OES_framebuffer_object");
@@ -397,7 +397,7 @@ public class LandscapeEngine extends GLWallpaperEngine {
     super.tick();
     if (s.gpsPosition &&
         System.currentTimeMillis() - s.lastGpsCheck > 12 * HOUR) {
-      Log.w("landscape", "Checking GPS positio...");
+      Log.w("landscape", "Checking GPS position...");
       checkLocation();
 	  }
       millis = SystemClock.elapsedRealtime();

@@ -142,7 +142,7 @@ public class Texture {
 		byte[] pixels=new byte[pixelsInt.length*4]; // 4 bytes per pixel: r, g, b, a
 		long allocation_after=SystemClock.uptimeMillis();
 		long allocation_time=allocation_after-allocation_before;
-		Log.d("gl", "allocatation took: " + allocation_time);
+		Log.d("gl", "allocation took: " + allocation_time);
 		
 		int pixel_index=0;
 		for (int i=0;i<pixelsInt.length;i++){
