@@ -1209,12 +1209,12 @@ public class GLWallpaperActivity extends Activity implements View.OnTouchListene
 	    	
 	        // resize the bitmap to avoid running out of memory
 	        if(image.getWidth() >= image.getHeight()) {
-	        	scale =  (float)maxSize / (float)image.getWidth();
+	        	scale =  (float)maxSize / image.getWidth();
 	        	scaledWidth = (int)(image.getWidth() * scale);
 	        	scaledHeight = (int)(image.getHeight() * scale);	            	
 	        }
 	        else {
-	        	scale = (float)maxSize / (float) image.getHeight();
+	        	scale = (float)maxSize / image.getHeight();
 	        	scaledWidth = (int)(image.getWidth() * scale);
 	        	scaledHeight = (int)(image.getHeight() * scale);	            	
 	        }

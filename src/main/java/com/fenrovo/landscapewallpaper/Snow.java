@@ -49,7 +49,7 @@ public class Snow {
     public Snow(LandscapeEngine host)
     {
         this.host=host;
-        xFactor=(float)host.width/(float)host.height;
+        xFactor=(float)host.width/host.height;
         points=new Point[0];
         setParticleCount(1000);
     }

@@ -154,7 +154,7 @@ public class BackgroundThread extends Thread
 		if (options.outWidth <= maxSize)
 			options.inSampleSize = 1;
 		else
-			options.inSampleSize = (int)((float)options.outWidth / (float)maxSize);
+			options.inSampleSize = (int)((float)options.outWidth / maxSize);
 		
 		// ensure it will fit in memory (estimate)
 		

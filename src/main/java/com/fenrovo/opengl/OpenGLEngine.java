@@ -257,7 +257,7 @@ public class OpenGLEngine {
 		this.width = width;
 		this.height = height;
 
-		aspect = (float) width / (float) height;
+		aspect = (float) width / height;
 
 		if (!initialized)
 			init(gl);		
@@ -271,7 +271,7 @@ public class OpenGLEngine {
 		gl.glViewport(0, 0, this.width, this.height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		GLU.gluPerspective(gl, 45f, (float) this.width / (float) this.height,
+		GLU.gluPerspective(gl, 45f, (float) this.width / this.height,
 				1f, farZ);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
