@@ -6,6 +6,6 @@ public class DesertBackground extends Background {
     public void init() {
         super.init();
 
-        y = e.getY(e.horizonLevel, z, plane) - (float) plane.height * .19f;
+        y = e.getY(e.horizonLevel, z, plane) - plane.height * .19f;
     }
 }

@@ -25,7 +25,7 @@ public class Tumbleweed extends Particle {
 				init();
 			}
 			else {
-				jump = (float)(Math.abs(Math.sin(((double)(e.millis+jumpOffset))*0.002)-0.34)*0.4d);
+				jump = (float)(Math.abs(Math.sin((e.millis+jumpOffset)*0.002)-0.34)*0.4d);
 				
 				x += 0.05f*e.tf;
 				rot -= 5.1f;

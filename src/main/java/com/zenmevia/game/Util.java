@@ -33,12 +33,12 @@ public class Util {
 	{
 		for(int i=offset; i < offset+digits; i++)
 		{
-			if((double) number / Math.pow(10, digits-1-(i-offset))<1)
+			if(number / Math.pow(10, digits-1-(i-offset))<1)
 			  buffer[i]= '0';
-			else if((double) number / Math.pow(10, digits-1-(i-offset))<10)
+			else if(number / Math.pow(10, digits-1-(i-offset))<10)
 			{
-			  buffer[i] = Character.forDigit((int) ((double) number / Math.pow(10, digits-1-(i-offset))), 10);
-			  number = (int)((double) number - (int)((double) number / Math.pow(10, digits-1-(i-offset))) * Math.pow(10, digits-1-(i-offset)));
+			  buffer[i] = Character.forDigit((int) (number / Math.pow(10, digits-1-(i-offset))), 10);
+			  number = (int)(number - (int)(number / Math.pow(10, digits-1-(i-offset))) * Math.pow(10, digits-1-(i-offset)));
 			}			
 		}
 	}
