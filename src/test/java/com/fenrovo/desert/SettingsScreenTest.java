@@ -109,11 +109,11 @@ public class SettingsScreenTest {
 	@Test
 	public void sunriseAndSunsetSlidersKeepSunsetAfterSunrise() {
 		activity = open();
-		release(activity.sbSunrise, activity.s.sunSet + 3600000);
+		release(activity.sbSunrise, activity.s.sunSet + FinalEngine.HOUR);
 		assertTrue(activity.s.sunSet > activity.s.sunRise);
 		assertTrue(prefs().getInt("sunset", 0) > prefs().getInt("sunrise", 0));
 
-		release(activity.sbSunset, activity.s.sunRise - 3600000);
+		release(activity.sbSunset, activity.s.sunRise - FinalEngine.HOUR);
 		assertTrue(activity.s.sunSet > activity.s.sunRise);
 		assertTrue(prefs().getInt("sunset", 0) > prefs().getInt("sunrise", 0));
 	}

@@ -3,6 +3,7 @@ package com.fenrovo.desert;
 import static com.fenrovo.desert.SettingsScreenTest.open;
 import static com.fenrovo.desert.SettingsScreenTest.prefs;
 import static com.fenrovo.desert.SettingsScreenTest.release;
+import static com.fenrovo.landscapewallpaper.LandscapeEngine.HOUR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -38,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
-	static final int HOUR = 3600000;
 	WallpaperHost host;
 	FinalEngine engine;
 	TimeZone zone = TimeZone.getDefault();
