@@ -412,6 +412,34 @@ public class OpenGLEngine {
 	    options.inJustDecodeBounds = true;
 	    options.inScaled = false;
 	    options.inSampleSize = 1;
+	    decodeBounds(filename, resource, options);
+	    
+	    long estimate = options.outWidth * options.outHeight * bytesPerPixel; 
+		
+	    long max = getAvailableMemory();	    
+	    
+	    Log.d("gl", "max memory:   " + max);
+	    Log.d("gl", "estimate bmp: " + estimate);
+	    
+	    while (estimate > max && estimate > bytesPerPixel) {
+	    	options.inSampleSize = options.inSampleSize + options.inSampleSize;
+	    	
+	    	decodeBounds(filename, resource, options);
+	    	
+	    	estimate = options.outWidth * options.outHeight * bytesPerPixel;
+	    }
+	    
+	    if (options.inSampleSize > 1) {
+	    	Log.d("gl", "reduced bmp to: " + estimate + " (inSampleSize: " + options.inSampleSize + ")");	    	
+	    }
+	    
+	    options.inJustDecodeBounds = false;
+	    
+	    return options;
+	}
+	
+	// reads the bounds (or the sampled size) into options: internal storage first, then the path, else the resource
+	private void decodeBounds(String filename, int resource, BitmapFactory.Options options) {
 	    if (filename != null) {
 	    	try {
 		    	InputStream in = context.openFileInput(filename);	    		    	
@@ -425,41 +453,6 @@ public class OpenGLEngine {
 	    		BitmapFactory.decodeResource(context.getResources(), resource, options);
 			}
 	    }
-	    
-	    long estimate = options.outWidth * options.outHeight * bytesPerPixel; 
-		
-	    long max = getAvailableMemory();	    
-	    
-	    Log.d("gl", "max memory:   " + max);
-	    Log.d("gl", "estimate bmp: " + estimate);
-	    
-	    while (estimate > max && estimate > bytesPerPixel) {
-	    	options.inSampleSize = options.inSampleSize + options.inSampleSize;
-	    	
-	    	if (filename != null) {
-	    		try {
-	    			InputStream in = context.openFileInput(filename);
-	    			BitmapFactory.decodeStream(in,null,options);
-	    			in.close();
-	    		} catch (Exception e) {
-	    			BitmapFactory.decodeFile(filename,options);
-	    		}
-		    } else {
-		    	if (resource > -1) {
-		    		BitmapFactory.decodeResource(context.getResources(), resource, options);
-		    	}
-		    }	    	
-	    	
-	    	estimate = options.outWidth * options.outHeight * bytesPerPixel;
-	    }
-	    
-	    if (options.inSampleSize > 1) {
-	    	Log.d("gl", "reduced bmp to: " + estimate + " (inSampleSize: " + options.inSampleSize + ")");	    	
-	    }
-	    
-	    options.inJustDecodeBounds = false;
-	    
-	    return options;
 	}
 	
 	// returns true if there is room in memory for the allocated size (with 10% free memory)
